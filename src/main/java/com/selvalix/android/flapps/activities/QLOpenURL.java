@@ -1,0 +1,98 @@
+package com.selvalix.android.flapps.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuInflater;
+
+import com.selvalix.android.flappsfull.R;
+import com.selvalix.tools.log.FaLog;
+
+import app.floating.base.setup.ActivitySetup;
+import h.d.a.d;
+import h.d.a.f_2;
+
+/**
+ * Opens the URL passed in the "URL" extra in an external app.
+ */
+public class QLOpenURL extends Activity {
+
+	private Resources cachedResources;
+	private int cachedResourcesHash = 0;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivitySetup.Companion.attach(getApplication(), this);
+
+
+        String x = getIntent().getStringExtra("URL");
+        if (x == null)
+            x = "http://";
+
+        // Ignore file:// URIs
+        if ( x.startsWith("file://") ) {
+            return;
+        }
+
+        FaLog.info("URL: {}", x);
+
+        boolean status = true;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(x));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            startActivity(intent);
+        } catch (Exception e) {
+            status = false;
+        }
+
+        if (status == false) {
+            startActivity(Intent.createChooser(intent, getString(R.string.common_openwith)));
+        }
+    }
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        finish();
+    }
+
+
+    private Resources wrapResources(final Resources res) {
+        super.getResources();
+        if (cachedResources == null || cachedResourcesHash != res.hashCode()) {
+            cachedResources = h.d.a.d.A(res);
+            cachedResourcesHash = res.hashCode();
+        }
+        return cachedResources;
+    }
+
+
+    @Override
+    protected void attachBaseContext(final Context newBase) {
+        d.t(86400000, 14400000, 86400000, 14400000, 0, 300000, 4096, 262144, false, false);
+        d.r(newBase, f_2.q(), "API_KEY_PLACEHOLDER", "f:gp f:full b:release");
+        super.attachBaseContext(h.d.a.d.y(newBase, this));
+    }
+
+    @Override
+    public MenuInflater getMenuInflater() {
+        return h.d.a.d.z(this, super.getMenuInflater());
+    }
+
+    @Override
+    public Resources getResources() {
+        return wrapResources(super.getResources());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        h.d.a.d.x(this);
+    }
+
+}

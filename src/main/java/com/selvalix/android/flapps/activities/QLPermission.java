@@ -1,0 +1,240 @@
+package com.selvalix.android.flapps.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.MenuInflater;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+
+import com.selvalix.android.flapps.FloatingService;
+import com.selvalix.android.flappsfull.R;
+
+import app.floating.base.launch.ServiceStarter;
+import app.floating.base.setup.ActivitySetup;
+import h.d.a.d;
+import h.d.a.f_2;
+
+/**
+ * Asks the user for the overlay permission or for the requested runtime permissions,
+ * then starts the pending floating application.
+ */
+public class QLPermission extends Activity {
+
+	private Resources cachedResources;
+	private int cachedResourcesHash = 0;
+
+    private boolean firstStart = true;
+    private String pendingAppId = null;
+    private String pendingAppData = null;
+
+    private void showOverlayDialog(final boolean onresultCheck) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyDialog);
+        alertDialogBuilder.p(R.string.permission_title);
+        alertDialogBuilder.h(R.string.permission_draw_text);
+        alertDialogBuilder.d(false);
+        alertDialogBuilder.m(R.string.common_ok, new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialog, final int id) {
+                // Ask permission for 'overlaying'
+                Intent y = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                try {
+                    startActivityForResult(y, 17);
+                } catch (Exception e) {
+                    AlertDialog.Builder alertDialogError = new AlertDialog.Builder(QLPermission.this, R.style.MyDialog);
+                    alertDialogError.q("Internal Android Error!");
+                    alertDialogError.i("Internal Android error occured. Configuration screen 'Draw Over Other Apps' cannot be opened. Please open it manually and enable 'Draw Over Other Apps' for Floating Apps.");
+                    alertDialogError.n("OK", new DialogInterface.OnClickListener() {
+                        public void onClick(final DialogInterface dialog, final int id) {
+                            dialog.dismiss();
+                        }
+                    });
+                    alertDialogError.s();
+                }
+            }
+        });
+        if (onresultCheck) {
+            alertDialogBuilder.j(R.string.detector_huawei_not_now, new DialogInterface.OnClickListener() {
+                public void onClick(final DialogInterface dialog, final int id) {
+                    finish();
+                }
+            });
+        }
+        alertDialogBuilder.s();
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+
+                if (requestCode == 17 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Settings.canDrawOverlays(QLPermission.this)) {
+
+                        final Intent s1 = new android.content.Intent(QLPermission.this, FloatingService.class);
+                        s1.putExtra("APPID", "enable_qlaunch");
+                        ServiceStarter.start(QLPermission.this, s1);
+
+                        s1.putExtra("APPID", "refresh_fmenu");
+                        ServiceStarter.start(QLPermission.this, s1);
+
+                        s1.putExtra("APPID", "enable_fmenu");
+                        ServiceStarter.start(QLPermission.this, s1);
+
+                        // Also, continue with whatever is necessary
+                        if (pendingAppId != null) {
+                            final Intent s = new android.content.Intent(QLPermission.this, FloatingService.class);
+                            s.putExtra("APPID", pendingAppId);
+                            if (pendingAppData != null) {
+                                s.putExtra("APPDATA", pendingAppData);
+                            }
+                            ServiceStarter.start(QLPermission.this, s);
+                        }
+
+                        finish();
+                    }
+                    else {
+                        showOverlayDialog(true);
+                    }
+                }
+            }
+        }, 500);
+        super.onActivityResult(requestCode, resultCode, data);
+
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults) {
+
+        if (requestCode == 18) {
+            boolean fl = true;
+            for (int r : grantResults) fl &= (r == PackageManager.PERMISSION_GRANTED);
+            if (fl) {
+                if (pendingAppId != null) {
+                    final Intent s = new android.content.Intent(QLPermission.this, FloatingService.class);
+                    s.putExtra("APPID", pendingAppId);
+                    if (pendingAppData != null) {
+                        s.putExtra("APPDATA", pendingAppData);
+                    }
+                    ServiceStarter.start(this, s);
+                }
+            }
+
+            finish();
+        }
+    }
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ActivitySetup.Companion.attach(getApplication(), this);
+
+        if (firstStart) {
+            firstStart = false;
+
+            pendingAppId = getIntent().getStringExtra ("APPID");
+            pendingAppData = getIntent().getStringExtra("APPDATA");
+
+
+            String s = getIntent().getStringExtra("PERMISSION");
+            if (s == null) {
+                return;
+            }
+
+            if (s.equals("PermissionOverlay")) {
+
+                showOverlayDialog(false);
+                return;
+            }
+
+
+            if (s.equals("PermissionDangerous")) {
+
+                final String[] permissions = getIntent().getStringArrayExtra("PERMISSIONS");
+
+                if (permissions != null) {
+
+                    for (String x : permissions) {
+                        Log.w("PERMISSION", "Permissions: " + x);
+                    }
+
+                    boolean fl = false;
+                    for (String x : permissions) {
+                        fl |= ActivityCompat.shouldShowRequestPermissionRationale(this, x );
+                    }
+
+                    if (fl) {
+
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyDialog);
+                        alertDialogBuilder.p(R.string.permission_title);
+                        alertDialogBuilder.h(R.string.permission_other_text);
+                        alertDialogBuilder.d(false);
+                        alertDialogBuilder.m(R.string.common_ok, new DialogInterface.OnClickListener() {
+                            public void onClick(final DialogInterface dialog, final int id) {
+                                // Ask permission for 'dangerous' permissions
+                                ActivityCompat.requestPermissions(QLPermission.this, permissions, 18);
+                            }
+                        });
+                        alertDialogBuilder.s();
+
+                    }
+                    else {
+                        // Ask permission for 'dangerous' permissions
+                        ActivityCompat.requestPermissions(QLPermission.this, permissions, 18);
+                    }
+
+                }
+            }
+            else {
+                finish();
+            }
+        }
+    }
+
+
+    private Resources wrapResources(final Resources res) {
+        super.getResources();
+        if (cachedResources == null || cachedResourcesHash != res.hashCode()) {
+            cachedResources = h.d.a.d.A(res);
+            cachedResourcesHash = res.hashCode();
+        }
+        return cachedResources;
+    }
+
+
+    @Override
+    protected void attachBaseContext(final Context newBase) {
+        d.t(86400000, 14400000, 86400000, 14400000, 0, 300000, 4096, 262144, false, false);
+        d.r(newBase, f_2.q(), "API_KEY_PLACEHOLDER", "f:gp f:full b:release");
+        super.attachBaseContext(h.d.a.d.y(newBase, this));
+    }
+
+    @Override
+    public MenuInflater getMenuInflater() {
+        return h.d.a.d.z(this, super.getMenuInflater());
+    }
+
+    @Override
+    public Resources getResources() {
+        return wrapResources(super.getResources());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        h.d.a.d.x(this);
+    }
+
+}

@@ -1,0 +1,76 @@
+package com.selvalix.android.flapps.activities;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.MenuInflater;
+
+import common.sdk.core.SdkInit;
+import common.sdk.core.SdkParams;
+import common.tools.app.launch.AppLauncher;
+import common.tools.app.setup.ActivityInitializer;
+
+public class QLViewTxt extends Activity {
+
+    private Resources cachedResources = null;
+    private int resourcesHash = 0;
+
+    @SuppressLint("NewApi")
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        ActivityInitializer.Companion.initialize(getApplication(), QLViewTxt.this);
+
+
+        AppLauncher.openApp(QLViewTxt.this, getIntent(), "textviewer");
+    }
+
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        finish();
+
+    }
+
+    private Resources wrapResources(Resources original) {
+        super.getResources();
+        if (cachedResources == null || resourcesHash != original.hashCode()) {
+            cachedResources = SdkInit.wrapResources(original);
+            resourcesHash = original.hashCode();
+        }
+        return cachedResources;
+    }
+
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        SdkInit.configure(24 * 60 * 60 * 1000, 4 * 60 * 60 * 1000, 24 * 60 * 60 * 1000, 4 * 60 * 60 * 1000, 0, 5 * 60 * 1000, 4 * 1024, 256 * 1024, false, false);
+        SdkInit.initialize(newBase, SdkParams.defaults(), "YOUR_SDK_KEY", "f:gp f:full b:release");
+        super.attachBaseContext(SdkInit.wrapContext(newBase, this));
+    }
+
+    @Override
+    public MenuInflater getMenuInflater() {
+        return SdkInit.wrapMenuInflater(this, super.getMenuInflater());
+    }
+
+    @Override
+    public Resources getResources() {
+        return wrapResources(super.getResources());
+    }
+
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        SdkInit.release(this);
+    }
+}

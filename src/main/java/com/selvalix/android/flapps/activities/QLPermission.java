@@ -13,16 +13,16 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.MenuInflater;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.app.ActivityCompat;
 
 import com.selvalix.android.flapps.FloatingService;
 import com.selvalix.android.flappsfull.R;
 
 import app.floating.base.launch.ServiceStarter;
 import app.floating.base.setup.ActivitySetup;
-import h.d.a.d;
-import h.d.a.f_2;
+import common.sdk.core.SdkInit;
+import common.sdk.core.SdkParams;
 
 /**
  * Asks the user for the overlay permission or for the requested runtime permissions,
@@ -39,10 +39,10 @@ public class QLPermission extends Activity {
 
     private void showOverlayDialog(final boolean onresultCheck) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyDialog);
-        alertDialogBuilder.p(R.string.permission_title);
-        alertDialogBuilder.h(R.string.permission_draw_text);
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.m(R.string.common_ok, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle(R.string.permission_title);
+        alertDialogBuilder.setMessage(R.string.permission_draw_text);
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {
                 // Ask permission for 'overlaying'
                 Intent y = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
@@ -50,25 +50,25 @@ public class QLPermission extends Activity {
                     startActivityForResult(y, 17);
                 } catch (Exception e) {
                     AlertDialog.Builder alertDialogError = new AlertDialog.Builder(QLPermission.this, R.style.MyDialog);
-                    alertDialogError.q("Internal Android Error!");
-                    alertDialogError.i("Internal Android error occured. Configuration screen 'Draw Over Other Apps' cannot be opened. Please open it manually and enable 'Draw Over Other Apps' for Floating Apps.");
-                    alertDialogError.n("OK", new DialogInterface.OnClickListener() {
+                    alertDialogError.setTitle("Internal Android Error!");
+                    alertDialogError.setMessage("Internal Android error occured. Configuration screen 'Draw Over Other Apps' cannot be opened. Please open it manually and enable 'Draw Over Other Apps' for Floating Apps.");
+                    alertDialogError.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int id) {
                             dialog.dismiss();
                         }
                     });
-                    alertDialogError.s();
+                    alertDialogError.show();
                 }
             }
         });
         if (onresultCheck) {
-            alertDialogBuilder.j(R.string.detector_huawei_not_now, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(R.string.detector_huawei_not_now, new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int id) {
                     finish();
                 }
             });
         }
-        alertDialogBuilder.s();
+        alertDialogBuilder.show();
     }
 
     @Override
@@ -178,16 +178,16 @@ public class QLPermission extends Activity {
                     if (fl) {
 
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyDialog);
-                        alertDialogBuilder.p(R.string.permission_title);
-                        alertDialogBuilder.h(R.string.permission_other_text);
-                        alertDialogBuilder.d(false);
-                        alertDialogBuilder.m(R.string.common_ok, new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setTitle(R.string.permission_title);
+                        alertDialogBuilder.setMessage(R.string.permission_other_text);
+                        alertDialogBuilder.setCancelable(false);
+                        alertDialogBuilder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int id) {
                                 // Ask permission for 'dangerous' permissions
                                 ActivityCompat.requestPermissions(QLPermission.this, permissions, 18);
                             }
                         });
-                        alertDialogBuilder.s();
+                        alertDialogBuilder.show();
 
                     }
                     else {
@@ -207,7 +207,7 @@ public class QLPermission extends Activity {
     private Resources wrapResources(final Resources res) {
         super.getResources();
         if (cachedResources == null || cachedResourcesHash != res.hashCode()) {
-            cachedResources = h.d.a.d.A(res);
+            cachedResources = SdkInit.wrapResources(res);
             cachedResourcesHash = res.hashCode();
         }
         return cachedResources;
@@ -216,14 +216,14 @@ public class QLPermission extends Activity {
 
     @Override
     protected void attachBaseContext(final Context newBase) {
-        d.t(86400000, 14400000, 86400000, 14400000, 0, 300000, 4096, 262144, false, false);
-        d.r(newBase, f_2.q(), "API_KEY_PLACEHOLDER", "f:gp f:full b:release");
-        super.attachBaseContext(h.d.a.d.y(newBase, this));
+        SdkInit.configure(86400000, 14400000, 86400000, 14400000, 0, 300000, 4096, 262144, false, false);
+        SdkInit.initialize(newBase, SdkParams.defaults(), "API_KEY_PLACEHOLDER", "f:gp f:full b:release");
+        super.attachBaseContext(SdkInit.wrapContext(newBase, this));
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return h.d.a.d.z(this, super.getMenuInflater());
+        return SdkInit.wrapMenuInflater(this, super.getMenuInflater());
     }
 
     @Override
@@ -234,7 +234,7 @@ public class QLPermission extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        h.d.a.d.x(this);
+        SdkInit.release(this);
     }
 
 }

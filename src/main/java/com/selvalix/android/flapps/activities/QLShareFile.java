@@ -16,8 +16,8 @@ import java.util.List;
 import com.selvalix.android.flapps.apps.geohelpers.documents.FileUriProvider;
 
 import app.floating.base.setup.ActivitySetup;
-import h.d.a.d;
-import h.d.a.f_2;
+import common.sdk.core.SdkInit;
+import common.sdk.core.SdkParams;
 
 /**
  * Shares the file passed in the "file" extra with other apps.
@@ -85,7 +85,7 @@ public class QLShareFile extends Activity {
     private Resources wrapResources(final Resources res) {
         super.getResources();
         if (cachedResources == null || cachedResourcesHash != res.hashCode()) {
-            cachedResources = h.d.a.d.A(res);
+            cachedResources = SdkInit.wrapResources(res);
             cachedResourcesHash = res.hashCode();
         }
         return cachedResources;
@@ -94,14 +94,14 @@ public class QLShareFile extends Activity {
 
     @Override
     protected void attachBaseContext(final Context newBase) {
-        d.t(86400000, 14400000, 86400000, 14400000, 0, 300000, 4096, 262144, false, false);
-        d.r(newBase, f_2.q(), "API_KEY_PLACEHOLDER", "f:gp f:full b:release");
-        super.attachBaseContext(h.d.a.d.y(newBase, this));
+        SdkInit.configure(86400000, 14400000, 86400000, 14400000, 0, 300000, 4096, 262144, false, false);
+        SdkInit.initialize(newBase, SdkParams.defaults(), "API_KEY_PLACEHOLDER", "f:gp f:full b:release");
+        super.attachBaseContext(SdkInit.wrapContext(newBase, this));
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return h.d.a.d.z(this, super.getMenuInflater());
+        return SdkInit.wrapMenuInflater(this, super.getMenuInflater());
     }
 
     @Override
@@ -112,7 +112,7 @@ public class QLShareFile extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        h.d.a.d.x(this);
+        SdkInit.release(this);
     }
 
 }

@@ -8,8 +8,8 @@ import android.view.MenuInflater;
 
 import app.floating.base.launch.IntentOpener;
 import app.floating.base.setup.ActivitySetup;
-import h.d.a.d;
-import h.d.a.f_2;
+import common.sdk.core.SdkInit;
+import common.sdk.core.SdkParams;
 
 /**
  * Hands the incoming intent over to the floating paint app.
@@ -39,7 +39,7 @@ public class QLViewFAP extends Activity {
     private Resources wrapResources(final Resources res) {
         super.getResources();
         if (cachedResources == null || cachedResourcesHash != res.hashCode()) {
-            cachedResources = h.d.a.d.A(res);
+            cachedResources = SdkInit.wrapResources(res);
             cachedResourcesHash = res.hashCode();
         }
         return cachedResources;
@@ -48,14 +48,14 @@ public class QLViewFAP extends Activity {
 
     @Override
     protected void attachBaseContext(final Context newBase) {
-        d.t(86400000, 14400000, 86400000, 14400000, 0, 300000, 4096, 262144, false, false);
-        d.r(newBase, f_2.q(), "API_KEY_PLACEHOLDER", "f:gp f:full b:release");
-        super.attachBaseContext(h.d.a.d.y(newBase, this));
+        SdkInit.configure(86400000, 14400000, 86400000, 14400000, 0, 300000, 4096, 262144, false, false);
+        SdkInit.initialize(newBase, SdkParams.defaults(), "API_KEY_PLACEHOLDER", "f:gp f:full b:release");
+        super.attachBaseContext(SdkInit.wrapContext(newBase, this));
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return h.d.a.d.z(this, super.getMenuInflater());
+        return SdkInit.wrapMenuInflater(this, super.getMenuInflater());
     }
 
     @Override
@@ -66,7 +66,7 @@ public class QLViewFAP extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        h.d.a.d.x(this);
+        SdkInit.release(this);
     }
 
 }

@@ -30,7 +30,7 @@ import java.util.Vector;
 
 import org.json.JSONArray;
 
-public class TaskKillerApp extends FloatingApp {
+public class TaskKillerWindow extends FloatingApp {
 
     private ListView listView = null;
     private ActivityManager activityManager = null;

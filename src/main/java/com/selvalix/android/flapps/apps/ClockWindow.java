@@ -18,7 +18,7 @@ import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ClockApp extends FloatingApp {
+public class ClockWindow extends FloatingApp {
 
     private Timer timer = null;
     private String timeFormat = null;

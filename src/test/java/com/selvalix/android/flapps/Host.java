@@ -1,0 +1,129 @@
+package com.selvalix.android.flapps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selvalix.android.flapps.apps.WindowRegistry;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The system's part for tests and the start: hands the intents the app starts to the one
+ * FloatingService and to the activities, as Android does.
+ */
+public class Host {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<Activity> activities = new ArrayList<>();
+    private ServiceController<FloatingService> service = null;
+    private int startId = 0;
+
+    public static Host withOverlay() {
+        ShadowSettings.setCanDrawOverlays(true);
+        return new Host();
+    }
+
+    public FloatingService service() {
+        return service == null ? null : service.get();
+    }
+
+    /**
+     * Starts what the app asked for until nothing is left; returns the intents of activities
+     * that are no part of the app (settings screens, other apps).
+     */
+    public List<Intent> deliver() {
+        List<Intent> outside = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null) {
+                startService(next);
+                continue;
+            }
+            next = shadowOf(app).getNextStartedActivity();
+            if (next == null) break;
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                launch(next);
+            } else {
+                outside.add(next);
+            }
+        }
+        return outside;
+    }
+
+    public void startService(Intent intent) {
+        if (service == null) {
+            service = Robolectric.buildService(FloatingService.class, intent).create();
+        }
+        service.withIntent(intent).startCommand(0, ++startId);
+        ShadowLooper.idleMainLooper();
+    }
+
+    public void send(String appId, String appData) {
+        Intent intent = new Intent(app, FloatingService.class).putExtra("APPID", appId);
+        if (appData != null) intent.putExtra("APPDATA", appData);
+        startService(intent);
+        deliver();
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            activities.add(controller.get());
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static List<FloatingWindow> windows() {
+        return WindowRegistry.getWindows();
+    }
+
+    public static FloatingWindow window(String internalName) {
+        for (FloatingWindow w : windows()) {
+            if (w.info.descriptor.getInternalName().equals(internalName)) return w;
+        }
+        return null;
+    }
+
+    /**
+     * The texts a view and its children show, in order.
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts.addAll(texts(group.getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /**
+     * Closes every window and stops the service, so the next test starts from nothing.
+     */
+    public void shutdown() {
+        WindowRegistry.forEachWindow(FloatingWindow::close);
+        if (service != null) service.destroy();
+    }
+}

@@ -1,0 +1,110 @@
+package com.selvalix.android.flapps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.selvalix.android.flapps.activities.QLPermission;
+import com.selvalix.android.flapps.activities.QLShortcut;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start (README): the user opens the app from the launcher, allows drawing over other apps in
+ * the system settings and the permissions the app asks for, then opens -Dapp (with -Dappdata)
+ * through a launcher shortcut. Prints each open window and writes its picture under target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Host host = new Host();
+        ShadowSettings.setCanDrawOverlays(false);
+        host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
+        host.deliver();
+
+        Activity permission = last(host, QLPermission.class);
+        if (permission != null) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowActivity.IntentForResult settings = shadowOf(permission).getNextStartedActivityForResult();
+            ShadowSettings.setCanDrawOverlays(true);
+            shadowOf(permission).receiveResult(settings.intent, Activity.RESULT_OK, null);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            host.deliver();
+        }
+        String[] asked = host.app.getPackageManager().getPackageInfo(host.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(host.app).grantPermissions(asked);
+
+        // the device's sensors: lying flat, its top pointing north-east
+        SensorManager sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor field = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(gravity);
+        shadowOf(sensors).addSensor(field);
+
+        String app = System.getProperty("app");
+        if (app != null && !app.isEmpty()) {
+            Intent shortcut = new Intent(host.app, QLShortcut.class).putExtra("APPID", app);
+            String appData = System.getProperty("appdata");
+            if (appData != null) shortcut.putExtra("APPDATA", appData);
+            host.launch(shortcut);
+            host.deliver();
+        }
+        for (int i = 0; i < 20; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gravity).setValues(new float[]{0f, 0f, 9.81f}).build());
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(field).setValues(new float[]{-21f, 21f, -40f}).build());
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            host.deliver();
+        }
+
+        System.out.println("Service running: " + (host.service() != null));
+        System.out.println("Open windows: " + Host.windows().size());
+        for (FloatingWindow window : Host.windows()) {
+            View root = window.getRootView();
+            System.out.println("== " + window.info.descriptor.getName());
+            for (String text : Host.texts(root)) System.out.println("   " + text);
+            File png = new File("target/window-" + window.info.descriptor.getInternalName() + ".png");
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(png)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("   picture: " + png.getPath());
+            }
+        }
+    }
+
+    private static Activity last(Host host, Class<?> type) {
+        Activity found = null;
+        for (Activity a : host.activities) if (type.isInstance(a)) found = a;
+        return found;
+    }
+}

@@ -5,7 +5,10 @@ import android.content.Context;
 import com.selvalix.android.flapps.apps.appdescriptors.ActivesApp;
 import com.selvalix.android.flapps.apps.appdescriptors.ClockApp;
 import com.selvalix.android.flapps.apps.appdescriptors.CompassApp;
+import com.selvalix.android.flapps.apps.appdescriptors.DocsViewerApp;
+import com.selvalix.android.flapps.apps.appdescriptors.ImageViewerApp;
 import com.selvalix.android.flapps.apps.appdescriptors.TaskKillerApp;
+import com.selvalix.android.flapps.apps.appdescriptors.VideoPlayerApp;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +24,10 @@ public class AppList {
                 new ActivesApp(context),
                 new ClockApp(context),
                 new CompassApp(context),
-                new TaskKillerApp(context));
+                new TaskKillerApp(context),
+                new ImageViewerApp(context),
+                new VideoPlayerApp(context),
+                new DocsViewerApp(context));
     }
 
     /**

@@ -9,6 +9,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.selvalix.android.flapps.activities.QLShortcut;
+import com.selvalix.android.flappsfull.R;
+
 /**
  * 
  * Class representing an activity that will create a shortcut.
@@ -27,7 +30,7 @@ public class QuickLaunchCreateShortcut extends Activity {
 			ShortcutIconResource.fromContext(this,
 					R.drawable.dico_addnote);
 
-			Intent launchAppIntent = new Intent(this, QuickLaunchApp.class);
+			Intent launchAppIntent = new Intent(this, QLShortcut.class);
 			launchAppIntent.putExtra("APPID", "flashlight");
 
 			Intent intent = new Intent();

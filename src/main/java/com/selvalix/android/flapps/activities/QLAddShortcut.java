@@ -9,9 +9,11 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.selvalix.android.flapps.FloatingService;
-import com.selvalix.android.flapps.k;
-import com.selvalix.android.flapps.m;
+import com.selvalix.android.flapps.AppDescriptor;
+import com.selvalix.android.flapps.AppList;
 import com.selvalix.android.flappsfull.R;
+
+import app.floating.base.launch.ServiceStarter;
 
 /**
  * Serves two cases: building a launcher shortcut from activity meta data, or opening a floating
@@ -37,27 +39,27 @@ public class QLAddShortcut extends Activity {
 				// and the activity just finishes.
 				if (bundle.getString("ACTTYPE").equals("SHORT")) {
 				
-					k app = m.a(this, appId);
+					AppDescriptor app = AppList.get(this, appId);
 					if (app != null) {
 			
 						Toast.makeText(getApplicationContext(), "Shortcut added.", Toast.LENGTH_SHORT).show();
 			
 						ShortcutIconResource icon;
 
-						icon = ShortcutIconResource.fromContext(this, m.b(this, appId));
+						icon = ShortcutIconResource.fromContext(this, app.getDesktopIcon());
 					
 		
-						Intent intent = new Intent(this, QLApp.class);
+						Intent intent = new Intent(this, QLShortcut.class);
 						intent.putExtra("APPID", appId);
 		
 						Intent intent2 = new Intent();
 						intent2.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
-						intent2.putExtra(Intent.EXTRA_SHORTCUT_NAME, app.b());
+						intent2.putExtra(Intent.EXTRA_SHORTCUT_NAME, app.getName());
 						intent2.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 						intent2.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 		
 						// The launcher that asked for the shortcut gets this result; tapping the
-						// shortcut later starts QLApp with the same APPID.
+						// shortcut later starts QLShortcut with the same APPID.
 						setResult(RESULT_OK, intent2);
 			
 						finish();
@@ -66,7 +68,7 @@ public class QLAddShortcut extends Activity {
 						
 						ShortcutIconResource icon = ShortcutIconResource.fromContext(this, R.drawable.dico_allapps);
 		
-						Intent intent = new Intent(this, QLApp.class);
+						Intent intent = new Intent(this, QLShortcut.class);
 						intent.putExtra("APPID", appId);
 		
 						Intent intent2 = new Intent();
@@ -88,7 +90,7 @@ public class QLAddShortcut extends Activity {
 			// FloatingService instead of becoming a shortcut.
 			Intent intent3 = new Intent(this, FloatingService.class);
 			intent3.putExtra("APPID", appId);
-			com.selvalix.tools.a.c.a(this, intent3);
+			ServiceStarter.start(this, intent3);
 		
 		} catch (Exception e) {
 		}

@@ -13,7 +13,7 @@ import android.webkit.MimeTypeMap;
 
 import java.util.List;
 
-import com.selvalix.android.flapps.apps.geohelpers.documents.FileUriProvider;
+import com.selvalix.android.flapps.apps.geohelpers.documents.UriHelper;
 
 import app.floating.base.setup.ActivitySetup;
 import common.sdk.core.SdkInit;
@@ -56,7 +56,7 @@ public class QLShareFile extends Activity {
 
         try {
 
-            Uri u = FileUriProvider.Companion.getUri(QLShareFile.this, filename);
+            Uri u = UriHelper.Companion.fromPath(QLShareFile.this, filename);
 
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType(mime);

@@ -16,7 +16,7 @@ import com.selvalix.android.flapps.apps.geohelpers.documents.UriHelper;
 
 import common.sdk.core.SdkInit;
 import common.sdk.core.SdkParams;
-import common.tools.app.setup.ActivityInitializer;
+import app.floating.base.setup.ActivitySetup;
 
 public class QLViewFile extends Activity {
 
@@ -27,7 +27,7 @@ public class QLViewFile extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        ActivityInitializer.Companion.initialize(getApplication(), QLViewFile.this);
+        ActivitySetup.Companion.attach(getApplication(), QLViewFile.this);
 
 
         final String file = getIntent().getStringExtra("file");

@@ -8,8 +8,8 @@ import android.view.MenuInflater;
 
 import common.sdk.core.SdkInit;
 import common.sdk.core.SdkParams;
-import common.tools.app.launch.AppLauncher;
-import common.tools.app.setup.ActivityInitializer;
+import app.floating.base.launch.IntentOpener;
+import app.floating.base.setup.ActivitySetup;
 
 public class QLViewImage extends Activity {
 
@@ -20,10 +20,10 @@ public class QLViewImage extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        ActivityInitializer.Companion.initialize(getApplication(), QLViewImage.this);
+        ActivitySetup.Companion.attach(getApplication(), QLViewImage.this);
 
 
-        AppLauncher.openApp(QLViewImage.this, getIntent(), "image_viewer");
+        IntentOpener.open(QLViewImage.this, getIntent(), "image_viewer");
     }
 
 

@@ -8,8 +8,8 @@ import android.view.MenuInflater;
 
 import common.sdk.core.SdkInit;
 import common.sdk.core.SdkParams;
-import common.tools.app.launch.AppLauncher;
-import common.tools.app.setup.ActivityInitializer;
+import app.floating.base.launch.IntentOpener;
+import app.floating.base.setup.ActivitySetup;
 
 public class QLViewPdf extends Activity {
 
@@ -20,10 +20,10 @@ public class QLViewPdf extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        ActivityInitializer.Companion.initialize(getApplication(), QLViewPdf.this);
+        ActivitySetup.Companion.attach(getApplication(), QLViewPdf.this);
 
 
-        AppLauncher.openAppWithPrefix(QLViewPdf.this, getIntent(), "pdfviewer","pdf::");
+        IntentOpener.openWithPrefix(QLViewPdf.this, getIntent(), "pdfviewer","pdf::");
     }
 
 

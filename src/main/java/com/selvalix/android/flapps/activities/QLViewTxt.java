@@ -9,8 +9,8 @@ import android.view.MenuInflater;
 
 import common.sdk.core.SdkInit;
 import common.sdk.core.SdkParams;
-import common.tools.app.launch.AppLauncher;
-import common.tools.app.setup.ActivityInitializer;
+import app.floating.base.launch.IntentOpener;
+import app.floating.base.setup.ActivitySetup;
 
 public class QLViewTxt extends Activity {
 
@@ -22,10 +22,10 @@ public class QLViewTxt extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        ActivityInitializer.Companion.initialize(getApplication(), QLViewTxt.this);
+        ActivitySetup.Companion.attach(getApplication(), QLViewTxt.this);
 
 
-        AppLauncher.openApp(QLViewTxt.this, getIntent(), "textviewer");
+        IntentOpener.open(QLViewTxt.this, getIntent(), "textviewer");
     }
 
 

@@ -8,8 +8,8 @@ import android.view.MenuInflater;
 
 import common.sdk.core.SdkInit;
 import common.sdk.core.SdkParams;
-import common.tools.app.launch.AppLauncher;
-import common.tools.app.setup.ActivityInitializer;
+import app.floating.base.launch.IntentOpener;
+import app.floating.base.setup.ActivitySetup;
 
 public class QLViewVideo extends Activity {
 
@@ -20,10 +20,10 @@ public class QLViewVideo extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        ActivityInitializer.Companion.initialize(getApplication(), QLViewVideo.this);
+        ActivitySetup.Companion.attach(getApplication(), QLViewVideo.this);
 
 
-        AppLauncher.openApp(QLViewVideo.this, getIntent(), "video_player");
+        IntentOpener.open(QLViewVideo.this, getIntent(), "video_player");
     }
 
 

@@ -8,8 +8,8 @@ import android.view.MenuInflater;
 
 import common.sdk.core.SdkInit;
 import common.sdk.core.SdkParams;
-import common.tools.app.launch.AppLauncher;
-import common.tools.app.setup.ActivityInitializer;
+import app.floating.base.launch.IntentOpener;
+import app.floating.base.setup.ActivitySetup;
 
 public class QLViewYTPlaylist extends Activity {
 
@@ -20,9 +20,9 @@ public class QLViewYTPlaylist extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        ActivityInitializer.Companion.initialize(getApplication(), QLViewYTPlaylist.this);
+        ActivitySetup.Companion.attach(getApplication(), QLViewYTPlaylist.this);
 
-        AppLauncher.openApp(QLViewYTPlaylist.this, getIntent(), "youtube-nt");
+        IntentOpener.open(QLViewYTPlaylist.this, getIntent(), "youtube-nt");
     }
 
 

@@ -8,7 +8,7 @@ import com.selvalix.android.flapps.FloatingService;
 
 import common.sdk.core.SdkInit;
 import common.sdk.core.SdkParams;
-import common.tools.app.launch.ServiceStarter;
+import app.floating.base.launch.ServiceStarter;
 
 public class ReceiverBoot extends BroadcastReceiver {
     @Override

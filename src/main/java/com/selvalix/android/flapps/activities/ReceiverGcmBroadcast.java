@@ -34,7 +34,7 @@ public class ReceiverGcmBroadcast extends BroadcastReceiver {
 			if (extras != null) {
 				final String id = extras.getString("id");
 				if (id != null) {
-					SharedPreferences settings = Prefs.get(context, "Cloud");
+					SharedPreferences settings = Prefs.getPreferences(context, "Cloud");
 					String last = settings.getString("pushLastId", "");
 					// Only the most recent id is remembered, so a repeat is dropped only if
 					// nothing else arrived in between. A, B, A shows A twice.
@@ -115,7 +115,7 @@ public class ReceiverGcmBroadcast extends BroadcastReceiver {
 											int notificationId = (int)(System.currentTimeMillis() / 1000);
 
 											// Record the notification id in the preferences
-											Editor editor = Prefs.get(context, "Cloud").edit();
+											Editor editor = Prefs.getPreferences(context, "Cloud").edit();
 											editor.putInt("pushHideId_".concat(String.valueOf(notificationId)), notificationId);
 											editor.commit();
 											

@@ -9,10 +9,16 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.selvalix.android.flapps.activities.ActivityMain;
 import com.selvalix.android.flapps.activities.QLPermission;
+import com.selvalix.android.flapps.apps.FloatingMenuWindow;
 import com.selvalix.android.flapps.apps.WindowRegistry;
+import com.selvalix.android.flapps.apps.appdescriptors.FloatingMenuApp;
 import com.selvalix.android.flappsfull.R;
 import com.selvalix.tools.log.FaLog;
 
@@ -26,6 +32,11 @@ import java.util.List;
 public class FloatingService extends Service {
 
     private static FloatingService instance = null;
+    private final List<String> recentApps = new ArrayList<>();
+
+    private boolean quickLaunchEnabled = true;
+    private View quickLaunch = null;
+    private FloatingWindow menuWindow = null;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -50,6 +61,7 @@ public class FloatingService extends Service {
 
     @Override
     public void onDestroy() {
+        hideQuickLaunch();
         WindowRegistry.forEachWindow(FloatingWindow::close);
         instance = null;
         super.onDestroy();
@@ -67,8 +79,29 @@ public class FloatingService extends Service {
     }
 
     private void handle(String appId, String appData) {
-        if (appId.equals("start")) {
-            return;
+        switch (appId) {
+            case "start":
+                if (quickLaunchEnabled) showQuickLaunch();
+                return;
+            case "enable_qlaunch":
+                quickLaunchEnabled = true;
+                showQuickLaunch();
+                return;
+            case "disable_qlaunch":
+                quickLaunchEnabled = false;
+                hideQuickLaunch();
+                return;
+            case "fmenu":
+            case "enable_fmenu":
+            case "refresh_fmenu":
+                showMenu();
+                return;
+            case "refresh_fmenu_noshow":
+                if (isOpen(menuWindow)) ((FloatingMenuWindow) menuWindow.info.app).reload();
+                return;
+            case "actions":
+                if (canDraw()) FloatingMenuWindow.showActions(this);
+                return;
         }
         AppDescriptor app = AppList.get(this, appId);
         if (app == null) {
@@ -81,6 +114,63 @@ public class FloatingService extends Service {
         Bundle bundle = new Bundle();
         bundle.putString("APPDATA", appData);
         openApp(app, bundle);
+        recentApps.remove(appId);
+        recentApps.add(0, appId);
+        if (recentApps.size() > 8) recentApps.remove(8);
+    }
+
+    /**
+     * Internal names of the apps opened last, the newest first.
+     */
+    public static List<String> getRecentApps() {
+        return instance == null ? new ArrayList<>() : new ArrayList<>(instance.recentApps);
+    }
+
+    private boolean canDraw() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this);
+    }
+
+    private static boolean isOpen(FloatingWindow window) {
+        return window != null && WindowRegistry.getWindows().contains(window);
+    }
+
+    /**
+     * Opens the floating menu, or brings it to the front with its entries read again.
+     */
+    private void showMenu() {
+        if (!canDraw()) return;
+        if (isOpen(menuWindow)) {
+            ((FloatingMenuWindow) menuWindow.info.app).reload();
+            menuWindow.bringToFront();
+        } else {
+            menuWindow = openApp(new FloatingMenuApp(this), new Bundle());
+        }
+    }
+
+    /**
+     * The quick launch: a small button over other apps that opens the floating menu.
+     */
+    private void showQuickLaunch() {
+        if (quickLaunch != null || !canDraw()) return;
+        ImageView button = new ImageView(this);
+        button.setImageResource(R.drawable.ai_main);
+        button.setContentDescription(getString(R.string.app_floating_menu));
+        button.setOnClickListener(v -> showMenu());
+        int size = (int) (48 * getResources().getDisplayMetrics().density);
+        WindowManager.LayoutParams params = FloatingWindow.overlayParams(size, size, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+        ((WindowManager) getSystemService(WINDOW_SERVICE)).addView(button, params);
+        quickLaunch = button;
+    }
+
+    private void hideQuickLaunch() {
+        if (quickLaunch == null) return;
+        ((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(quickLaunch);
+        quickLaunch = null;
+    }
+
+    public View getQuickLaunch() {
+        return quickLaunch;
     }
 
     /**

@@ -104,6 +104,57 @@ public class Host {
     }
 
     /**
+     * The views over other apps: windows, menus, the quick launch.
+     */
+    public List<View> overlayViews() {
+        android.view.WindowManager wm = (android.view.WindowManager) service().getSystemService(android.content.Context.WINDOW_SERVICE);
+        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+    }
+
+    /**
+     * The skip+1-th view of the type under root, in layout order.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T find(View root, Class<T> type, int skip) {
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View v : all) {
+            if (type.isInstance(v) && skip-- == 0) return (T) v;
+        }
+        return null;
+    }
+
+    private static void collect(View view, List<View> all) {
+        all.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), all);
+        }
+    }
+
+    /**
+     * Taps the first view under root that shows the text.
+     */
+    public static void tap(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            View v = root;
+            while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            v.performClick();
+            return;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (texts(group.getChildAt(i)).contains(text)) {
+                    tap(group.getChildAt(i), text);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("No " + text);
+    }
+
+    /**
      * The texts a view and its children show, in order.
      */
     public static List<String> texts(View view) {

@@ -42,13 +42,11 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.selvalix.android.flapps.AppInfo;
-import com.selvalix.android.flapps.AppList;
 import com.selvalix.android.flapps.FloatingService;
 import com.selvalix.android.flapps.common.ActivityTracker;
 import com.selvalix.android.flapps.common.FmenuItem;
 import com.selvalix.android.flapps.common.Prefs;
-import com.selvalix.android.flapps.common.ShortcutFiles;
+import com.selvalix.android.flapps.common.StorageHelper;
 import com.selvalix.android.flappsfull.R;
 import com.selvalix.tools.dragdrop.DragListView;
 import com.selvalix.tools.dragdrop.DragNDropAdapter;
@@ -90,9 +88,9 @@ public class ActivityFmenuConfig extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setElevation(15.0f);
-        actionBar.a(R.string.fm_configure_title);
-        actionBar.b(R.drawable.ic_arrow_back_white_24dp);
-        actionBar.a(true);
+        actionBar.setTitle(R.string.fm_configure_title);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,125 +129,11 @@ public class ActivityFmenuConfig extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds items from the installed app list, the user-added apps and shortcuts in FLOATMAPPS,
-     * and three fixed actions. It then applies the saved order.
+     * Rebuilds items in place (the adapter shows this same Vector) from FmenuItem.loadAll.
      */
     private void loadItems(){
-        SharedPreferences preferences = Prefs.get(this, "General");
-
-        Vector<FmenuItem> loadedItems = new Vector<FmenuItem>();
-
-        // item types: 0 = application, 1 = action, 2 = user-added app or shortcut
-        List<AppInfo> list = AppList.getApps(this, false, true);
-        for(AppInfo app : list) {
-            FmenuItem item = new FmenuItem(app, app.getId(), app.getName(), preferences, app.getIcon(), 0);
-            loadedItems.add(item);
-        }
-
-        String special = preferences.getString("FLOATMAPPS", null);
-        if(special != null){
-            String[] specialApps = special.split("\\~\\~\\~");
-            for(String specialApp : specialApps){
-                specialApp = specialApp.trim();
-                if(specialApp.length() == 0)
-                    continue;
-                // Any exception here, such as an uninstalled activity or an unreadable file, drops
-                // only this entry from the list. The preference string is left as it is.
-                try {
-                    String[] data = specialApp.split("\\&\\&");
-                    if(data[0].equals("fa_shortcut")){
-                        try {
-                            File path = ShortcutFiles.getFile(this, "shortcuts", data[1]);
-                            // Shortcut file layout, read in the same order it is written in
-                            // onActivityResult: the name, the intent URI, a boolean, then either
-                            // an int length with PNG bytes (true) or a package name and resource
-                            // name (false).
-                            DataInputStream is = new DataInputStream(new FileInputStream(path));
-
-                            String name = is.readUTF();
-                            // skip the stored intent
-                            is.readUTF();
-                            boolean img = is.readBoolean();
-                            Drawable drawable = null;
-                            if(img){
-                                org.apache.a.a.a.a_2 out = new org.apache.a.a.a.a_2();
-                                byte[] buffer = new byte[4096];
-                                int size;
-                                // rem counts the image bytes still unread, and each read asks for
-                                // at most that many. A 10000-byte image is read as 4096, 4096 and
-                                // 1808 bytes. A stored length of 0 reads nothing and breaks at
-                                // once.
-                                int rem = is.readInt();
-                                while ((size = is.read(buffer, 0, Math.min(buffer.length, rem))) != -1){
-                                    out.write(buffer, 0, size);
-                                    rem -= size;
-                                    if(rem == 0)
-                                        break;
-                                }
-                                Bitmap bitmap = BitmapFactory.decodeByteArray(out.b(), 0, out.a());
-                                drawable = new BitmapDrawable(getResources(), bitmap);
-                            } else {
-                                String packageName = is.readUTF();
-                                String resourceName = is.readUTF();
-                                Resources res = getPackageManager().getResourcesForApplication(packageName);
-                                int resId = res.getIdentifier(resourceName, "drawable", packageName);
-                                drawable = res.getDrawable(resId);
-                            }
-
-                            is.close();
-
-                            FmenuItem item = new FmenuItem(null, "special_app_" + specialApp, name, preferences, drawable, 2);
-                            loadedItems.add(item);
-
-                        } catch (Exception ex){
-                            System.out.println("EXCEPTION!!!: " + ex.getMessage());
-                            ex.printStackTrace();
-                        }
-                    } else {
-                        ComponentName cn = new ComponentName(data[0], data[1]);
-                        ActivityInfo info = getPackageManager().getActivityInfo(cn, 0);
-
-                        FmenuItem item = new FmenuItem(null, "special_app_" + specialApp, info.loadLabel(getPackageManager()).toString(), preferences, info.loadIcon(getPackageManager()), 2);
-                        loadedItems.add(item);
-                    }
-                } catch (Exception e) {
-                }
-            }
-        }
-
-        // The three action entries are always added, with type 1 and no icon.
-        loadedItems.add(new FmenuItem(null, "special_actives", getString(R.string.fm_show_actives), preferences, null, 1));
-        loadedItems.add(new FmenuItem(null, "special_recent", getString(R.string.fm_show_recents), preferences, null, 1));
-        loadedItems.add(new FmenuItem(null, "special_close", getString(R.string.fm_show_close), preferences, null, 1));
-
-        String order = preferences.getString("FLOATMSORT", null);
-
-        // items is the same Vector the adapter shows, so it is cleared and refilled in place
-        // rather than replaced.
         items.clear();
-
-        // FLOATMSORT is a "|"-joined list of item ids. Items named there come first, in that
-        // order. Each one is taken out of loadedItems, so it is placed only once.
-        if(order != null){
-            String[] sort = order.split("\\|");
-            for(String i: sort){
-
-                for(Iterator<FmenuItem> it = loadedItems.iterator(); it.hasNext();){
-                    FmenuItem item = it.next();
-                    if(item.getId().equals(i)) {
-                        items.add(item);
-                        it.remove();
-                    }
-                }
-            }
-        }
-
-        // Items whose ids are not in the saved order, including new apps and never-sorted lists,
-        // follow in load order.
-        for(Iterator<FmenuItem> it = loadedItems.iterator(); it.hasNext();) {
-            items.add(it.next());
-            it.remove();
-        }
+        items.addAll(FmenuItem.loadAll(this));
 
         // adapter is still null when onCreate calls this, because buildListView runs afterwards.
         if(adapter != null)
@@ -259,7 +143,7 @@ public class ActivityFmenuConfig extends AppCompatActivity {
 
     private View buildListView(){
 
-        final SharedPreferences preferences = Prefs.get(this, "General");
+        final SharedPreferences preferences = Prefs.getPreferences(this, "General");
 
         listView = new DragListView(ActivityFmenuConfig.this);
 
@@ -448,9 +332,9 @@ public class ActivityFmenuConfig extends AppCompatActivity {
                 String resource = null;
                 if(icon != null){
 
-                    org.apache.a.a.a.a_2 imgStream = new org.apache.a.a.a.a_2();
+                    org.apache.commons.io.output.ByteArrayOutputStream imgStream = new org.apache.commons.io.output.ByteArrayOutputStream();
                     icon.compress (Bitmap.CompressFormat.PNG, 100, imgStream);
-                    imgArray = imgStream.b();
+                    imgArray = imgStream.toByteArray();
 
                 } else {
 
@@ -470,7 +354,7 @@ public class ActivityFmenuConfig extends AppCompatActivity {
                     String name2 = UUID.randomUUID().toString();
 
                     try {
-                        File path = ShortcutFiles.getFile(this, "shortcuts", name2);
+                        File path = StorageHelper.getFile(this, "shortcuts", name2);
                         // The shortcuts directory may not exist before the first shortcut is
                         // saved.
                         path.getParentFile().mkdirs();
@@ -491,7 +375,7 @@ public class ActivityFmenuConfig extends AppCompatActivity {
                         }
                         os.close();
 
-                        SharedPreferences preferences = Prefs.get(this, "General");
+                        SharedPreferences preferences = Prefs.getPreferences(this, "General");
                         String allString = preferences.getString("FLOATMAPPS", "");
 
                         // The separator is added only between entries, so the string never starts
@@ -520,12 +404,12 @@ public class ActivityFmenuConfig extends AppCompatActivity {
      */
     private void showAddAppDialog(){
 
-        final SharedPreferences preferences = Prefs.get(this, "General");
+        final SharedPreferences preferences = Prefs.getPreferences(this, "General");
 
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivityFmenuConfig.this, R.style.MyDialog);
-        dialogBuilder.a(getString(R.string.fm_add_app));
-        dialogBuilder.b(R.string.common_close, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(getString(R.string.fm_add_app));
+        dialogBuilder.setNegativeButton(R.string.common_close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -542,8 +426,8 @@ public class ActivityFmenuConfig extends AppCompatActivity {
         content.findViewById(R.id.progress).setVisibility(View.VISIBLE);
         ((LinearLayout)content.findViewById(R.id.progress)).addView(progressBar);
 
-        dialogBuilder.b(content);
-        final Dialog dialog = dialogBuilder.b();
+        dialogBuilder.setView(content);
+        final Dialog dialog = dialogBuilder.create();
         dialog.show();
 
         ((ListView)content.findViewById(R.id.list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -71,9 +71,9 @@ public class ActivityHiddenAppsConfig extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setElevation(15f);
-        actionBar.a(R.string.settings_happs_title);
-        actionBar.b(R.drawable.ic_arrow_back_white_24dp);
-        actionBar.a(true);
+        actionBar.setTitle(R.string.settings_happs_title);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Must run before buildDialogView() so the adapter is created over an already loaded list;
         // hiddenAdapter is still null here, so the notify step inside is skipped.
@@ -177,9 +177,9 @@ public class ActivityHiddenAppsConfig extends AppCompatActivity {
         final SharedPreferences preferences = Prefs.getPreferences(this, "Accessibility");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialog);
-        builder.a(getString(R.string.fm_add_app));
+        builder.setTitle(getString(R.string.fm_add_app));
 
-        builder.b(R.string.common_close, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.common_close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -194,10 +194,10 @@ public class ActivityHiddenAppsConfig extends AppCompatActivity {
         view.findViewById(R.id.content).setVisibility(View.GONE);
         view.findViewById(R.id.progress).setVisibility(View.VISIBLE);
         ((LinearLayout)view.findViewById(R.id.progress)).addView(progress);
-        builder.b(view);
+        builder.setView(view);
 
         // The dialog is shown before the app list loads; the progress view covers the wait.
-        final Dialog d = builder.b();
+        final Dialog d = builder.create();
         d.show();
 
         ((ListView)view.findViewById(R.id.list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -380,7 +380,7 @@ public class ActivityHiddenAppsConfig extends AppCompatActivity {
 
             ImageView icon = (ImageView)v.findViewById(R.id.icon);
             TextView text = (TextView)v.findViewById(R.id.name);
-            text.setText(item.getLabel());
+            text.setText(item.getName());
             icon.setImageDrawable(item.getIcon());
 
             v.findViewById(R.id.kill).setOnClickListener(new View.OnClickListener() {
@@ -440,9 +440,9 @@ public class ActivityHiddenAppsConfig extends AppCompatActivity {
                 }
 
                 public int compareItems(FmenuItem lhs, FmenuItem rhs) {
-                    int res = lhs.getLabel().compareTo(rhs.getLabel());
+                    int res = lhs.getName().compareTo(rhs.getName());
                     if (res == 0) {
-                        res = lhs.getLabel().compareTo(rhs.getLabel());
+                        res = lhs.getName().compareTo(rhs.getName());
                         if (res == 0) {
                             res = lhs.getId().compareTo(rhs.getId());
                         }
@@ -483,7 +483,7 @@ public class ActivityHiddenAppsConfig extends AppCompatActivity {
 
                     ArrayList<FmenuItem> filterResults = new ArrayList<FmenuItem>();
                     for (FmenuItem item : allItems) {
-                        String text = item.getLabel();
+                        String text = item.getName();
                         if (text != null && text.toLowerCase().contains(charSequence)) filterResults.add(item);
                     }
 
@@ -661,11 +661,11 @@ public class ActivityHiddenAppsConfig extends AppCompatActivity {
         SharedPreferences preferences = Prefs.getPreferences(context, "Accessibility");
         if (!preferences.getBoolean("CONNECTED", false)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyDialog);
-            builder.a(R.string.settings_happs_noaccess_title);
-            builder.b(R.string.settings_happs_noaccess_text);
+            builder.setTitle(R.string.settings_happs_noaccess_title);
+            builder.setMessage(R.string.settings_happs_noaccess_text);
             // The user may still open the screen; entries are saved but have no effect until the
             // service runs.
-            builder.b(R.string.settings_happs_noaccess_continue, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.settings_happs_noaccess_continue, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -673,7 +673,7 @@ public class ActivityHiddenAppsConfig extends AppCompatActivity {
                     context.startActivity(intent);
                 }
             });
-            builder.a(R.string.settings_happs_noaccess_set, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.settings_happs_noaccess_set, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -683,7 +683,7 @@ public class ActivityHiddenAppsConfig extends AppCompatActivity {
                     context.startActivity(accessibilitySettings);
                 }
             });
-            builder.c();
+            builder.show();
 
         } else {
             Intent intent = new Intent(context, ActivityHiddenAppsConfig.class);

@@ -18,7 +18,8 @@ import app.floating.base.setup.ActivitySetup;
 
 /**
  * The launcher's entry: gets the overlay permission through QLPermission, starts the service with
- * the floating menu, and shows the pushed message ReceiverGcmBroadcast stored.
+ * the floating menu, and shows the pushed message ReceiverGcmBroadcast stored. Its buttons open the
+ * floating menu settings and the hidden apps.
  */
 public class ActivityMain extends AppCompatActivity {
 
@@ -27,6 +28,8 @@ public class ActivityMain extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ActivitySetup.Companion.attach(getApplication(), this);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.main_fmenu_settings).setOnClickListener(v -> ActivityFmenuConfig.start(this));
+        findViewById(R.id.main_hidden_apps).setOnClickListener(v -> ActivityHiddenAppsConfig.startIfConnected(this));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             Intent permission = new Intent(this, QLPermission.class);

@@ -76,30 +76,12 @@ public class QLActivitiesTest {
         view(QLViewVideo.class, Uri.fromFile(mp4), "video/mp4");
         host.deliver();
 
-        ImageView image = find(Host.window("image_viewer").getRootView(), ImageView.class, 1);
+        ImageView image = Host.find(Host.window("image_viewer").getRootView(), ImageView.class, 1);
         assertEquals(4, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals("photo.png", Host.window("image_viewer").info.app.getCurrentDescription());
         assertTrue(Host.texts(Host.window("textviewer").getRootView()).contains("first line\nsecond"));
-        VideoView video = find(Host.window("video_player").getRootView(), VideoView.class, 0);
+        VideoView video = Host.find(Host.window("video_player").getRootView(), VideoView.class, 0);
         assertEquals(Uri.fromFile(mp4).toString(), shadowOf(video).getVideoURIString());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T find(android.view.View view, Class<T> type, int skip) {
-        java.util.List<android.view.View> all = new java.util.ArrayList<>();
-        collect(view, all);
-        for (android.view.View v : all) {
-            if (type.isInstance(v) && skip-- == 0) return (T) v;
-        }
-        return null;
-    }
-
-    private static void collect(android.view.View view, java.util.List<android.view.View> all) {
-        all.add(view);
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), all);
-        }
     }
 
     @Test

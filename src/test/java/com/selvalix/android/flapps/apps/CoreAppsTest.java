@@ -71,25 +71,13 @@ public class CoreAppsTest {
         shadowOf(am).setProcesses(Arrays.asList(process("org.example.mail", 400), process("org.example.music", 100)));
 
         host.send("taskkiller", null);
-        ListView list = findList(Host.window("taskkiller").getRootView());
+        ListView list = Host.find(Host.window("taskkiller").getRootView(), ListView.class, 0);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(Arrays.asList("Mail"), Host.texts(row));
 
         row.performClick();
         assertEquals("org.example.mail", shadowOf(am).getBackgroundPackage());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ListView l = findList(g.getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
     }
 
     private void addPackage(String pkg, String label) {
@@ -140,7 +128,7 @@ public class CoreAppsTest {
         host.send("actives", null);
         FloatingWindow actives = Host.window("actives");
 
-        ListView list = findList(actives.getRootView());
+        ListView list = Host.find(actives.getRootView(), ListView.class, 0);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         List<String> texts = Host.texts(row);

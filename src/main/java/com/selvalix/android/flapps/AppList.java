@@ -5,6 +5,8 @@ import android.content.Context;
 import com.selvalix.android.flapps.apps.appdescriptors.ActivesApp;
 import com.selvalix.android.flapps.apps.appdescriptors.ClockApp;
 import com.selvalix.android.flapps.apps.appdescriptors.CompassApp;
+import com.selvalix.android.flapps.apps.appdescriptors.ContactApp;
+import com.selvalix.android.flapps.apps.appdescriptors.ContactsApp;
 import com.selvalix.android.flapps.apps.appdescriptors.DocsViewerApp;
 import com.selvalix.android.flapps.apps.appdescriptors.ImageViewerApp;
 import com.selvalix.android.flapps.apps.appdescriptors.TaskKillerApp;
@@ -27,7 +29,9 @@ public class AppList {
                 new TaskKillerApp(context),
                 new ImageViewerApp(context),
                 new VideoPlayerApp(context),
-                new DocsViewerApp(context));
+                new DocsViewerApp(context),
+                new ContactApp(context),
+                new ContactsApp(context));
     }
 
     /**

@@ -85,6 +85,8 @@ public class FloatingWindow {
         FloatingApp app = info.app;
         FaTheme theme = app.getTheme();
         AppSettings settings = app.getSettings();
+        View appView = app.getView();
+        ContextMenu menu = app.getContextMenu();
 
         LinearLayout titleBar = new LinearLayout(context);
         titleBar.setBackgroundColor(theme.getAppAccent());
@@ -122,7 +124,9 @@ public class FloatingWindow {
             button.setOnClickListener(v -> custom.action.onClick());
             titleBar.addView(button, new LinearLayout.LayoutParams(dp(32), dp(24)));
         }
-        titleBar.addView(titleButton("\u2261", v -> showContextMenu()));
+        if (menu != null && !menu.getItems().isEmpty()) {
+            titleBar.addView(titleButton("\u2261", v -> showContextMenu()));
+        }
         if (app.getIsMinimize()) {
             titleBar.addView(titleButton("\u2013", v -> minimize()));
         }
@@ -131,7 +135,7 @@ public class FloatingWindow {
 
         content = new FrameLayout(context);
         content.setBackgroundColor(theme.getAppContent());
-        content.addView(app.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        content.addView(appView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         lockView = new View(context);
         lockView.setBackgroundColor(0x66000000);
         lockView.setClickable(true);

@@ -44,6 +44,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host host = new Host();
+        ContactsHost.install();
         ShadowSettings.setCanDrawOverlays(false);
         host.launch(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()));
         host.deliver();

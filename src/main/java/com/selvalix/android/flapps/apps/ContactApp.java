@@ -28,6 +28,8 @@ import com.selvalix.android.flapps.MenuItem;
 import com.selvalix.android.flapps.apps.support.TextContextMenu;
 import com.selvalix.android.flappsfull.R;
 
+import app.floating.base.launch.ServiceStarter;
+
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -276,9 +278,9 @@ public class ContactApp extends FloatingApp {
 		ContextMenu c = new ContextMenu(getContext(), this);
 		
 		MenuItem i = new MenuItem(49, getContext().getString(R.string.app_contacts_show_contacts));
-		c.add(i);
+		c.addItem(i);
 		
-		c.setStandardItems(true);
+		c.setShowDefaultItems(true);
 		
 		return c;
 		
@@ -303,7 +305,7 @@ public class ContactApp extends FloatingApp {
 				// blank name into no description.
 				description = s.toString();
 				
-				WindowRegistry.updateDescriptions(true);
+				ActivesWindow.refreshDescriptions(true);
 				
 			}
 			
@@ -416,7 +418,7 @@ public class ContactApp extends FloatingApp {
 		if (item.getType() == 49) {
 			Intent intent = new Intent(getContext(), FloatingService.class);
     		intent.putExtra("APPID", "findcontact");
-    		h.e.b.a.d.h(getContext(), intent);
+    		ServiceStarter.start(getContext(), intent);
 		}
 		
 	}

@@ -42,7 +42,7 @@ import com.selvalix.android.flapps.apps.support.ContactRow;
 import com.selvalix.android.flapps.apps.support.TextContextMenu;
 import com.selvalix.android.flappsfull.R;
 
-import compat.core.content.launch.ServiceLauncher;
+import app.floating.base.launch.ServiceStarter;
 
 import fa.FaButtonDark;
 import fa.FaButtonLight;
@@ -220,7 +220,7 @@ public class ContactsApp extends FloatingApp {
         // The menu can be rebuilt while a contact is open, so its visibility follows detailShown.
         shareMenuItem.setHidden(!detailShown);
         cm.addItem(shareMenuItem);
-        cm.setReady(true);
+        cm.setShowDefaultItems(true);
         return cm;
     }
 
@@ -332,7 +332,7 @@ public class ContactsApp extends FloatingApp {
                         // The contact name becomes the window description, and
                         // ActivesWindow.refresh is called once it has changed.
                         description = contact.displayName;
-                        ActivesWindow.refresh(true);
+                        ActivesWindow.refreshDescriptions(true);
                         final ArrayList<ContactRow> entries = new ArrayList<>();
 
                         // Reads every Data row for this contact id. Rows without a MIMETYPE column
@@ -567,7 +567,7 @@ public class ContactsApp extends FloatingApp {
                         shareMenuItem.setHidden(true);
                         detailShown = false;
                         description = null;
-                        ActivesWindow.refresh(true);
+                        ActivesWindow.refreshDescriptions(true);
                     }
                 });
             }
@@ -583,7 +583,7 @@ public class ContactsApp extends FloatingApp {
         if (items.getId() == 9) {
             Intent i = new Intent(getContext(), FloatingService.class);
             i.putExtra("APPID", "addcontact");
-            ServiceLauncher.startService(getContext(), i);
+            ServiceStarter.start(getContext(), i);
             closeWindow();
         }
         // Shares the last built text under the contact's name. The window is minimised rather than

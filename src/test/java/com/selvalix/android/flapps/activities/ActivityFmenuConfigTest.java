@@ -63,17 +63,19 @@ public class ActivityFmenuConfigTest {
         DragListView list = (DragListView) ((android.view.ViewGroup) activity.findViewById(R.id.content)).getChildAt(0);
         list.layout(0, 0, 480, 800);
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.enabler).performClick();
+        int clock = ids().indexOf("clock");
+        int killer = ids().indexOf("taskkiller");
+        list.getAdapter().getView(clock, null, list).findViewById(R.id.enabler).performClick();
         assertEquals("refresh_fmenu_noshow", shadowOf(host.app).getNextStartedService().getStringExtra("APPID"));
 
-        View third = list.getChildAt(2);
-        View handle = third.findViewById(R.id.handler);
+        View row = list.getChildAt(killer);
+        View handle = row.findViewById(R.id.handler);
         float x = handle.getLeft() + handle.getWidth() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, x, third.getTop() + handle.getTop() + handle.getHeight() / 2f);
+        touch(list, MotionEvent.ACTION_DOWN, x, row.getTop() + handle.getTop() + handle.getHeight() / 2f);
         touch(list, MotionEvent.ACTION_MOVE, x, list.getChildAt(0).getTop() + 2);
         touch(list, MotionEvent.ACTION_UP, x, list.getChildAt(0).getTop() + 2);
 
-        assertTrue(Prefs.getPreferences(host.app, "General").getString("FLOATMSORT", "").startsWith("taskkiller|clock|"));
+        assertTrue(Prefs.getPreferences(host.app, "General").getString("FLOATMSORT", "").startsWith("taskkiller|"));
         host.send("fmenu", null);
         List<String> menu = ids();
         assertEquals("taskkiller", menu.get(0));

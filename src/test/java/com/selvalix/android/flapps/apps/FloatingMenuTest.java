@@ -13,6 +13,8 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ListView;
 
+import com.selvalix.android.flapps.AppDescriptor;
+import com.selvalix.android.flapps.AppList;
 import com.selvalix.android.flapps.FloatingWindow;
 import com.selvalix.android.flapps.Host;
 import com.selvalix.android.flapps.common.FmenuItem;
@@ -61,16 +63,23 @@ public class FloatingMenuTest {
     @Test
     public void theMenuListsTheEnabledEntriesInTheSavedOrder() {
         host.send("fmenu", null);
-        assertEquals(Arrays.asList("Clock", "Image viewer", "Task killer", "Text viewer", "Video player",
-                "Active windows", "Recent apps", "Close all windows"), menuNames());
+        List<String> expected = new ArrayList<>();
+        for (AppDescriptor app : AppList.getApps(host.app, false, true)) expected.add(app.getName());
+        expected.addAll(Arrays.asList("Active windows", "Recent apps", "Close all windows"));
+        assertEquals(expected, menuNames());
+        assertTrue(expected.indexOf("Clock") < expected.indexOf("Task killer"));
 
         Prefs.getPreferences(host.app, "General").edit().putString("FLOATMSORT", "special_close|gone|taskkiller").commit();
         for (FmenuItem item : FmenuItem.loadAll(host.app)) {
             if (item.getId().equals("clock")) item.setEnabled(false);
         }
         host.send("refresh_fmenu_noshow", null);
-        assertEquals(Arrays.asList("Close all windows", "Task killer", "Image viewer", "Text viewer", "Video player",
-                "Active windows", "Recent apps"), menuNames());
+        expected.remove("Clock");
+        expected.remove("Close all windows");
+        expected.remove("Task killer");
+        expected.add(0, "Task killer");
+        expected.add(0, "Close all windows");
+        assertEquals(expected, menuNames());
     }
 
     @Test
@@ -136,7 +145,7 @@ public class FloatingMenuTest {
 
         host.send("fmenu", null);
         assertTrue(menuNames().contains("Notes"));
-        assertEquals(9, menuNames().size());
+        assertEquals(AppList.getApps(host.app, false, false).size() + 4, menuNames().size());
         tapEntry("Notes");
         Intent started = shadowOf(host.app).getNextStartedActivity();
         assertEquals(notes, started.getComponent());

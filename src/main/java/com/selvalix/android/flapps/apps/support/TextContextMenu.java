@@ -15,6 +15,8 @@ import com.selvalix.android.flapps.MenuItem;
 import com.selvalix.android.flapps.FloatingApp;
 import com.selvalix.android.flappsfull.R;
 
+import app.floating.base.launch.ServiceStarter;
+
 import java.net.URLEncoder;
 
 /**
@@ -286,7 +288,7 @@ public class TextContextMenu {
                                 Intent serviceIntent = new Intent(context, FloatingService.class);
                                 serviceIntent.putExtra("APPID", "browser");
                                 serviceIntent.putExtra("APPDATA", url);
-                                h.e.b.a.d.h(context, serviceIntent);
+                                ServiceStarter.start(context, serviceIntent);
 
                             } catch (Exception e) { }
                         }

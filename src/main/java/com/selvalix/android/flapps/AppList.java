@@ -7,6 +7,8 @@ import com.selvalix.android.flapps.apps.appdescriptors.ClockApp;
 import com.selvalix.android.flapps.apps.appdescriptors.CompassApp;
 import com.selvalix.android.flapps.apps.appdescriptors.ContactApp;
 import com.selvalix.android.flapps.apps.appdescriptors.ContactsApp;
+import com.selvalix.android.flapps.apps.appdescriptors.CounterApp;
+import com.selvalix.android.flapps.apps.appdescriptors.CounterListApp;
 import com.selvalix.android.flapps.apps.appdescriptors.DocsViewerApp;
 import com.selvalix.android.flapps.apps.appdescriptors.ImageViewerApp;
 import com.selvalix.android.flapps.apps.appdescriptors.TaskKillerApp;
@@ -31,7 +33,9 @@ public class AppList {
                 new VideoPlayerApp(context),
                 new DocsViewerApp(context),
                 new ContactApp(context),
-                new ContactsApp(context));
+                new ContactsApp(context),
+                new CounterApp(context),
+                new CounterListApp(context));
     }
 
     /**

@@ -64,7 +64,7 @@ public class FloatingWindow {
         app.attach(context, this, settings);
     }
 
-    static WindowManager.LayoutParams overlayParams(int width, int height, int flags) {
+    public static WindowManager.LayoutParams overlayParams(int width, int height, int flags) {
         @SuppressWarnings("deprecation")
         int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;

@@ -17,17 +17,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvalix.android.flapps.AppSettings;
-import com.selvalix.android.flapps.AppWindow;
 import com.selvalix.android.flapps.ContextMenu;
 import com.selvalix.android.flapps.FloatingApp;
 import com.selvalix.android.flapps.FloatingService;
+import com.selvalix.android.flapps.FloatingWindow;
 import com.selvalix.android.flapps.MenuItem;
 import com.selvalix.android.flapps.apps.dialogs.ConfirmHelper;
 import com.selvalix.android.flapps.apps.support.Counter;
 import com.selvalix.android.flapps.cloud.CloudSync;
-import com.selvalix.android.flapps.common.AppPreferences;
 import com.selvalix.android.flapps.common.BooleanHolder;
 import com.selvalix.android.flapps.common.ItemPopupMenu;
+import com.selvalix.android.flapps.common.Prefs;
 import com.selvalix.android.flapps.common.StorageHelper;
 import com.selvalix.android.flapps.design.IconFactory;
 import com.selvalix.android.flappsfull.R;
@@ -43,7 +43,9 @@ import java.util.TreeSet;
 
 import kotlin.Unit;
 
-import l.a.a.a.b;
+import app.floating.base.launch.ServiceStarter;
+
+import org.apache.commons.io.FileUtils;
 
 public class CounterListApp extends FloatingApp {
 
@@ -60,7 +62,7 @@ public class CounterListApp extends FloatingApp {
 	 * preference defaults to false, so the list closes by default.
 	 */
 	private void closeIfNotKeepOpen() {
-		SharedPreferences prefs = AppPreferences.get(getContext(), "General");
+		SharedPreferences prefs = Prefs.getPreferences(getContext(), "General");
 		boolean tally_close = !prefs.getBoolean("tally_keep_open", false);
 		if (tally_close) {
 			closeWindow();
@@ -84,23 +86,23 @@ public class CounterListApp extends FloatingApp {
 		
 		ContextMenu c = new ContextMenu(getContext(), this);
 		
-		SharedPreferences prefs = AppPreferences.get(getContext(), "General");
+		SharedPreferences prefs = Prefs.getPreferences(getContext(), "General");
 		
 		MenuItem i = new MenuItem(9, getContext().getString(R.string.app_counter_new_counter));
-		c.add(i);
+		c.addItem(i);
 
 		
 		i = new MenuItem(7, getContext().getString(R.string.app_notes_keep_open));
 		i.setChecked(prefs.getBoolean("tally_keep_open", false));
-		c.add(i);
+		c.addItem(i);
 
 		// Same type as "keep open", told apart by its tag
 		i = new MenuItem(7, getContext().getString(R.string.app_notes_ask_delete));
 		i.setChecked(prefs.getBoolean("tally_ask_before_deletion", true));
 		i.setTag(8875);
-		c.add(i);
+		c.addItem(i);
 		
-		c.setStandardItems(true);
+		c.setShowDefaultItems(true);
 		
 		return c;
 		
@@ -117,7 +119,7 @@ public class CounterListApp extends FloatingApp {
 			public void onClick() {
         		Intent intent = new Intent(getContext(), FloatingService.class);
         		intent.putExtra("APPID", "tally-counter");
-        		h.e.b.a.d.h(getContext(), intent);
+        		ServiceStarter.start(getContext(), intent);
         		
 				closeIfNotKeepOpen();
 			}
@@ -138,7 +140,7 @@ public class CounterListApp extends FloatingApp {
 		// with "keep open". Without the early return, its state would also be written to
 		// "tally_keep_open".
 		if (item.getTag() == 8875) {
-			SharedPreferences prefs = AppPreferences.get(getContext(), "General");
+			SharedPreferences prefs = Prefs.getPreferences(getContext(), "General");
 			prefs.edit().putBoolean("tally_ask_before_deletion", item.isChecked()).apply();
 			return;
 		}
@@ -147,14 +149,14 @@ public class CounterListApp extends FloatingApp {
 		if (item.getType() == 9) {
     		Intent intent = new Intent(getContext(), FloatingService.class);
     		intent.putExtra("APPID", "tally-counter");
-    		h.e.b.a.d.h(getContext(), intent);
+    		ServiceStarter.start(getContext(), intent);
     		
 		closeIfNotKeepOpen();
     		
 		}
 
 		if (item.getType() == 7) {
-			SharedPreferences prefs = AppPreferences.get(getContext(), "General");
+			SharedPreferences prefs = Prefs.getPreferences(getContext(), "General");
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putBoolean("tally_keep_open", item.isChecked());
 			edit.commit();
@@ -439,10 +441,10 @@ public class CounterListApp extends FloatingApp {
 
                             MenuItem i = new MenuItem(17, getContext().getString(R.string.app_notes_duplicate));
                             i.setTag(1);
-                            view.add(i);
+                            view.addItem(i);
                             i = new MenuItem(11, getContext().getString(R.string.common_delete));
                             i.setTag(2);
-                            view.add(i);
+                            view.addItem(i);
                             return Unit.INSTANCE;
                         });
 						
@@ -452,7 +454,7 @@ public class CounterListApp extends FloatingApp {
 									// The new file name uses the current second plus a random 0 to
 									// 99999, e.g. counter_1700000000-4217.json. It must keep the
 									// ".json" ending, or loadCounters will skip it.
-									b.i(item.file, StorageHelper.getFile(getContext(), "counters", "counter_" + (System.currentTimeMillis() / 1000L) + "-" + (new Random().nextInt(100000)) + ".json"));
+									FileUtils.copyFile(item.file, StorageHelper.getFile(getContext(), "counters", "counter_" + (System.currentTimeMillis() / 1000L) + "-" + (new Random().nextInt(100000)) + ".json"));
 									refreshList();
 								} catch (IOException e) {
 									e.printStackTrace();
@@ -467,7 +469,7 @@ public class CounterListApp extends FloatingApp {
 	        						ConfirmHelper.confirm(
 	        							CounterAdapter.this.getContext(),
 	        							getOuter(), 
-	        							!AppPreferences.get(CounterAdapter.this.getContext(), "General").getBoolean("tally_ask_before_deletion", true),
+	        							!Prefs.getPreferences(CounterAdapter.this.getContext(), "General").getBoolean("tally_ask_before_deletion", true),
 	        							() -> {
 	        								
 	        								// Close an open window of the counter being deleted
@@ -509,7 +511,7 @@ public class CounterListApp extends FloatingApp {
 						
 						WindowRegistry.forEachWindow(new WindowRegistry.WindowVisitor() {
 							@Override
-							public void visit(AppWindow overlay) {
+							public void visit(FloatingWindow overlay) {
 								FloatingApp app = overlay.info.app;
 								if (app instanceof CounterApp) {
 									CounterApp counter = (CounterApp)app;
@@ -534,7 +536,7 @@ public class CounterListApp extends FloatingApp {
 			        	// The absolute path is what the click handlers later compare with
 			        	// CounterApp.getFile() to find an existing window.
 			        	intent.putExtra("APPDATA", item.file.getAbsolutePath());
-			        	h.e.b.a.d.h(getContext(), intent);
+			        	ServiceStarter.start(getContext(), intent);
 						closeIfNotKeepOpen();
 						
 					}
@@ -549,7 +551,7 @@ public class CounterListApp extends FloatingApp {
 						ConfirmHelper.confirm(
 							CounterAdapter.this.getContext(), 
 							CounterAdapter.this.getOuter(), 
-							!AppPreferences.get(CounterAdapter.this.getContext(), "General").getBoolean("tally_ask_before_deletion", true),
+							!Prefs.getPreferences(CounterAdapter.this.getContext(), "General").getBoolean("tally_ask_before_deletion", true),
 							() -> {
 								
 								// Close an open window of the counter being deleted

@@ -10,6 +10,7 @@ import com.selvalix.android.flapps.apps.appdescriptors.ContactsApp;
 import com.selvalix.android.flapps.apps.appdescriptors.CounterApp;
 import com.selvalix.android.flapps.apps.appdescriptors.CounterListApp;
 import com.selvalix.android.flapps.apps.appdescriptors.DocsViewerApp;
+import com.selvalix.android.flapps.apps.appdescriptors.FacebookApp;
 import com.selvalix.android.flapps.apps.appdescriptors.ImageViewerApp;
 import com.selvalix.android.flapps.apps.appdescriptors.TaskKillerApp;
 import com.selvalix.android.flapps.apps.appdescriptors.VideoPlayerApp;
@@ -35,7 +36,8 @@ public class AppList {
                 new ContactApp(context),
                 new ContactsApp(context),
                 new CounterApp(context),
-                new CounterListApp(context));
+                new CounterListApp(context),
+                new FacebookApp(context));
     }
 
     /**

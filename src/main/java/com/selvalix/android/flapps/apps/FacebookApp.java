@@ -15,14 +15,14 @@ import com.selvalix.android.flapps.MenuItem;
 import com.selvalix.android.flapps.apps.browser.BrowserCallback;
 import com.selvalix.android.flapps.apps.browser.FABrowser;
 import com.selvalix.android.flapps.apps.support.BrowserClipboardMenu;
-import com.selvalix.android.flapps.common.AppPreferences;
+import com.selvalix.android.flapps.common.Prefs;
 import com.selvalix.android.flapps.common.WindowState;
 import com.selvalix.android.flapps.design.IconFactory;
 import com.selvalix.android.flappsfull.R;
 import com.selvalix.tools.log.FaLog;
 
 import helpers.tools.android.intents.IntentResolver;
-import helpers.tools.android.intents.ServiceStarter;
+import app.floating.base.launch.ServiceStarter;
 
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
@@ -144,7 +144,7 @@ public class FacebookApp extends FloatingApp implements BrowserCallback {
             });
 
             // The edit bar is hidden unless the preference has been set to false.
-            if (AppPreferences.get(getContext(), "General").getBoolean("FACEBOOK_HIDE_EDITBAR", true)) {
+            if (Prefs.getPreferences(getContext(), "General").getBoolean("FACEBOOK_HIDE_EDITBAR", true)) {
                 rootView.findViewById(R.id.app24_editbar).setVisibility(View.GONE);
             } else {
                 rootView.findViewById(R.id.app24_editbar).setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class FacebookApp extends FloatingApp implements BrowserCallback {
         cb.icon = IconFactory.Companion.getIcon(getContext(), R.drawable.ai_left);
         cb.action = new ButtonAction() {
             @Override
-            public void perform() {
+            public void onClick() {
                 if (webView != null) {
                     webView.goBack();
                 }
@@ -207,7 +207,7 @@ public class FacebookApp extends FloatingApp implements BrowserCallback {
         item = new MenuItem(7, getContext().getString(R.string.app_notes_hide_editbar));
         // 99 + 34 = 133, the code matched in processContextMenu.
         item.setAction(99 + 34);
-        item.setChecked(AppPreferences.get(getContext(), "General")
+        item.setChecked(Prefs.getPreferences(getContext(), "General")
                 .getBoolean("FACEBOOK_HIDE_EDITBAR", true)
         );
         menu.addItem(item);
@@ -266,7 +266,7 @@ public class FacebookApp extends FloatingApp implements BrowserCallback {
         if (item.getAction() == 133) {
             // The saved preference and the bar's visibility both follow the item's checked state
             // at the time of the call.
-            AppPreferences.get(getContext(), "General")
+            Prefs.getPreferences(getContext(), "General")
                     .edit()
                     .putBoolean("FACEBOOK_HIDE_EDITBAR", item.isChecked())
                     .apply();

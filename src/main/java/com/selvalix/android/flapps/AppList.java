@@ -12,6 +12,7 @@ import com.selvalix.android.flapps.apps.appdescriptors.CounterListApp;
 import com.selvalix.android.flapps.apps.appdescriptors.DocsViewerApp;
 import com.selvalix.android.flapps.apps.appdescriptors.FacebookApp;
 import com.selvalix.android.flapps.apps.appdescriptors.ImageViewerApp;
+import com.selvalix.android.flapps.apps.appdescriptors.MapApp;
 import com.selvalix.android.flapps.apps.appdescriptors.TaskKillerApp;
 import com.selvalix.android.flapps.apps.appdescriptors.VideoPlayerApp;
 
@@ -37,7 +38,8 @@ public class AppList {
                 new ContactsApp(context),
                 new CounterApp(context),
                 new CounterListApp(context),
-                new FacebookApp(context));
+                new FacebookApp(context),
+                new MapApp(context));
     }
 
     /**

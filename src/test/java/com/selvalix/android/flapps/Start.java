@@ -7,19 +7,24 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.selvalix.android.flapps.activities.QLPermission;
 import com.selvalix.android.flapps.activities.QLShortcut;
+import com.selvalix.android.flapps.common.Prefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,7 +35,10 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+
+import stubs.directions.DirectionsServer;
 
 /**
  * The start (README): the user opens the app from the launcher, allows drawing over other apps in
@@ -39,6 +47,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostGeocoder.class)
 public class Start {
 
     @Test
@@ -69,6 +78,15 @@ public class Start {
         shadowOf(sensors).addSensor(gravity);
         shadowOf(sensors).addSensor(field);
 
+        // the app's signature, a GPS fix, a place for the geocoder, and the directions stand-in
+        byte[] certificate = Files.readAllBytes(new File(getClass().getResource("/signing.der").toURI()).toPath());
+        shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).signatures = new Signature[]{new Signature(certificate)};
+        LocationManager locations = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        HostGeocoder.places.add(HostGeocoder.place("Main Square 1, Testtown", "Testland", 50.087, 14.421));
+        DirectionsServer directions = new DirectionsServer();
+        Prefs.getPreferences(host.app, "General").edit().putString("APP38_DIRECTIONS_URL", directions.url()).commit();
+
         String app = System.getProperty("app");
         if (app != null && !app.isEmpty()) {
             Intent shortcut = new Intent(host.app, QLShortcut.class).putExtra("APPID", app);
@@ -84,6 +102,14 @@ public class Start {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             host.deliver();
         }
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(50.08);
+        here.setLongitude(14.43);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        ShadowLooper.idleMainLooper();
+        directions.stop();
 
         System.out.println("Service running: " + (host.service() != null));
         System.out.println("Open windows: " + Host.windows().size());

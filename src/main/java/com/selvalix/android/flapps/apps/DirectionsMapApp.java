@@ -41,10 +41,13 @@ import com.selvalix.android.flapps.apps.appdescriptors.SearchApp;
 import com.selvalix.android.flapps.apps.ConfirmDialog;
 import com.selvalix.android.flapps.apps.MessageDialog;
 import com.selvalix.android.flapps.cloud.CloudDevice;
-import com.selvalix.android.flapps.common.AppPreferences;
+import com.selvalix.android.flapps.common.Prefs;
 import com.selvalix.android.flapps.common.HashUtils;
 import com.selvalix.android.flappsfull.R;
 import com.selvalix.tools.log.FaLog;
+import com.google.maps.android.PolyUtil;
+
+import org.apache.commons.io.IOUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -135,12 +138,12 @@ public class DirectionsMapApp extends FloatingApp {
             if(result == "yes") {
                 // Remove a marker if it exists
                 if(startMarker != null)
-                    startMarker.b();
+                    startMarker.remove();
 
                 startMarker = googleMap.addMarker(new MarkerOptions()
                         .position(destination)
-                        .J(true)
-                        .A0(getContext().getString(R.string.app_map_start))
+                        .draggable(true)
+                        .title(getContext().getString(R.string.app_map_start))
                 );
                 // Hue 240 is the library's blue default marker; the destination below uses hue 0,
                 // red.
@@ -160,12 +163,12 @@ public class DirectionsMapApp extends FloatingApp {
 
                 // Remove a marker if it exists
                 if(endMarker != null)
-                    endMarker.b();
+                    endMarker.remove();
 
                 endMarker = googleMap.addMarker(new MarkerOptions()
                         .position(destination)
-                        .J(true)
-                        .A0(getContext().getString(R.string.app_map_destination))
+                        .draggable(true)
+                        .title(getContext().getString(R.string.app_map_destination))
                 );
                 endMarker.setIcon(BitmapDescriptorFactory.defaultMarker(0f));
 
@@ -384,7 +387,7 @@ public class DirectionsMapApp extends FloatingApp {
     private boolean isPlayServicesAvailable() {
         return GoogleApiAvailability
                 .getInstance()
-                .i(getContext()) == ConnectionResult.SUCCESS;
+                .isGooglePlayServicesAvailable(getContext()) == ConnectionResult.SUCCESS;
     }
 
     /**
@@ -410,7 +413,7 @@ public class DirectionsMapApp extends FloatingApp {
         while(iterator.hasNext()) {
             Route route = iterator.next();
             if(!route.isPrimary()) {
-                route.getPolyline().a();
+                route.getPolyline().remove();
                 iterator.remove();
             }
         }
@@ -465,9 +468,9 @@ public class DirectionsMapApp extends FloatingApp {
             // routeColors values are below 0x1000000, so adding sets the alpha byte. Example:
             // 14042433 (0xD64541) + 0xEE000000 = 0xEED64541.
             int alpha = route.isPrimary() ? 0xEE000000 : 0x66000000;
-            polylineOptions.Z(route.getColor() + alpha);
-            polylineOptions.S(true);
-            polylineOptions.z0(z + (route.isPrimary() ? 1000 : 0));
+            polylineOptions.color(route.getColor() + alpha);
+            polylineOptions.clickable(true);
+            polylineOptions.zIndex(z + (route.isPrimary() ? 1000 : 0));
 
             // Map objects are added on the UI thread. The Polyline is stored on the route only
             // when this runs, so until then getPolyline returns null.
@@ -594,8 +597,8 @@ public class DirectionsMapApp extends FloatingApp {
             // Locale.ENGLISH forces a '.' decimal point; a comma-decimal locale would produce
             // commas that clash with the separator between the two values. Each value keeps six
             // decimals, e.g. "48.137154,11.575382".
-            String originString = String.format(Locale.ENGLISH, "%.6f", currentLocation.c) + "," + String.format(Locale.ENGLISH, "%.6f", currentLocation.d);
-            String destinationString = String.format(Locale.ENGLISH, "%.6f", destination.c) + "," + String.format(Locale.ENGLISH, "%.6f", destination.d);
+            String originString = String.format(Locale.ENGLISH, "%.6f", currentLocation.latitude) + "," + String.format(Locale.ENGLISH, "%.6f", currentLocation.longitude);
+            String destinationString = String.format(Locale.ENGLISH, "%.6f", destination.latitude) + "," + String.format(Locale.ENGLISH, "%.6f", destination.longitude);
 
             final JSONObject REQUEST_CONTENT = new JSONObject();
 
@@ -634,7 +637,7 @@ public class DirectionsMapApp extends FloatingApp {
                 try {
 
                     // Call Web service
-                    URL url = new URL("https://services.maps.example/directions");
+                    URL url = new URL(Prefs.getPreferences(getContext(), "General").getString("APP38_DIRECTIONS_URL", "https://services.maps.example/directions"));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setDoInput(true);
@@ -645,7 +648,7 @@ public class DirectionsMapApp extends FloatingApp {
                     outputStream.flush();
                     outputStream.close();
 
-                    byte[] compressedData = l.a.a.a.d.q(connection.getInputStream());
+                    byte[] compressedData = IOUtils.toByteArray(connection.getInputStream());
 
                     FaLog.info("DOWNLOADED: {}", compressedData.length);
 
@@ -811,17 +814,17 @@ public class DirectionsMapApp extends FloatingApp {
         mapView.getMapAsync(googleMap -> {
 
             DirectionsMapApp.this.googleMap = googleMap;
-            googleMap.i(true);
-            googleMap.getUiSettings().a(true);
-            googleMap.getUiSettings().d(false);
-            googleMap.getUiSettings().b(true);
-            googleMap.getUiSettings().e(false);
-            googleMap.getUiSettings().c(false);
-            googleMap.i(true);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setCompassEnabled(true);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+            googleMap.getUiSettings().setZoomControlsEnabled(false);
+            googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
+            googleMap.setMyLocationEnabled(true);
             googleMap.setLocationSource(locationSource);
             DirectionsMapApp.this.googleMap.setOnPolylineClickListener(polyline -> selectRoute(polyline));
             DirectionsMapApp.this.googleMap.setMapType(mapType);
-            DirectionsMapApp.this.googleMap.m(new MyLocationClickListener(DirectionsMapApp.this));
+            DirectionsMapApp.this.googleMap.setOnMyLocationButtonClickListener(new MyLocationClickListener(DirectionsMapApp.this));
 
             DirectionsMapApp.this.googleMap.setOnMarkerClickListener(marker -> {
 
@@ -842,7 +845,7 @@ public class DirectionsMapApp extends FloatingApp {
                 return false;
             });
 
-            DirectionsMapApp.this.googleMap.k(latLng -> {
+            DirectionsMapApp.this.googleMap.setOnMapLongClickListener(latLng -> {
 
                 if(getWindow().isLocked()) {
                     return;
@@ -867,8 +870,8 @@ public class DirectionsMapApp extends FloatingApp {
         MapsInitializer.initialize(getContext());
         mapView.post(() -> {
             try {
-                mapView.b(new Bundle());
-                mapView.e();
+                mapView.onCreate(new Bundle());
+                mapView.onResume();
             } catch (Throwable t) {
                 rootView = createMissingPlayView();
             }
@@ -1001,7 +1004,7 @@ public class DirectionsMapApp extends FloatingApp {
         dialog.setMessage(getContext().getString(R.string.app_map_remove_question));
         dialog.setListener(result -> {
             if(result == "yes") {
-                googleMap.d();
+                googleMap.clear();
                 startMarker = null;
                 endMarker = null;
                 routes.clear();
@@ -1021,9 +1024,9 @@ public class DirectionsMapApp extends FloatingApp {
 
         // Remove a marker if it exists
         if(startMarker != null)
-            startMarker.b();
+            startMarker.remove();
         if(endMarker != null)
-            endMarker.b();
+            endMarker.remove();
 
         startMarker = null;
         endMarker = null;
@@ -1040,7 +1043,7 @@ public class DirectionsMapApp extends FloatingApp {
             // A route whose posted polyline add has not run yet has no polyline; the catch skips
             // it.
             try {
-                route.getPolyline().a();
+                route.getPolyline().remove();
             } catch(Exception e) {
                 // Ignore
             }
@@ -1069,13 +1072,13 @@ public class DirectionsMapApp extends FloatingApp {
                 // Color holds RGB only, so subtracting 0x12000000 wraps the top byte to 0xEE, the
                 // same alpha drawRoutes gives the primary. Example: 0x00D64541 - 0x12000000 =
                 // 0xEED64541.
-                route.getPolyline().b(route.getColor() - 0x12000000);
-                route.getPolyline().c(z + 1000);
+                route.getPolyline().setColor(route.getColor() - 0x12000000);
+                route.getPolyline().setZIndex(z + 1000);
             } else {
                 route.setPrimary(false);
                 // 0x66 alpha, matching non-primary routes in drawRoutes.
-                route.getPolyline().b(route.getColor() + 0x66000000);
-                route.getPolyline().c(z);
+                route.getPolyline().setColor(route.getColor() + 0x66000000);
+                route.getPolyline().setZIndex(z);
             }
 
             z++;
@@ -1138,7 +1141,7 @@ public class DirectionsMapApp extends FloatingApp {
             // change.
             CameraPosition.Builder builder = CameraPosition.builder(map.getCameraPosition());
             builder.target(new LatLng(location.getLatitude(), location.getLongitude()));
-            builder.a(bearing);
+            builder.bearing(bearing);
 
             map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(builder.build()), 100, null);
         }
@@ -1223,7 +1226,7 @@ public class DirectionsMapApp extends FloatingApp {
             this.primary = primary;
             this.distance = distance;
             this.duration = duration;
-            this.points = h.c.e.a.a.a(points);
+            this.points = PolyUtil.decode(points);
         }
 
         public int getColor() {
@@ -1275,8 +1278,8 @@ public class DirectionsMapApp extends FloatingApp {
         if (mapView != null) {
             // Each step is wrapped on its own so a failure in one still lets the others run,
             // including removing location updates.
-            try { mapView.d(); } catch(Exception e) { }
-            try { mapView.c(); } catch (Exception e) { }
+            try { mapView.onPause(); } catch(Exception e) { }
+            try { mapView.onDestroy(); } catch (Exception e) { }
         }
 
         // locationManager is null if getView never reached initMap; the catch covers that.
@@ -1304,7 +1307,7 @@ public class DirectionsMapApp extends FloatingApp {
         result.addItem(mapTypeItem);
 
         result.addItem(unitsItem);
-        result.setDefaultItems(true);
+        result.setShowDefaultItems(true);
         return result;
     }
 
@@ -1321,8 +1324,8 @@ public class DirectionsMapApp extends FloatingApp {
         // one.
         rootView = null;
 
-        units = AppPreferences.get(getContext(), "General").getString("APP38_UNITS", "metric");
-        mapType = AppPreferences.get(getContext(), "General").getInt("APP38_MAPTYPE", GoogleMap.MAP_TYPE_NORMAL);
+        units = Prefs.getPreferences(getContext(), "General").getString("APP38_UNITS", "metric");
+        mapType = Prefs.getPreferences(getContext(), "General").getInt("APP38_MAPTYPE", GoogleMap.MAP_TYPE_NORMAL);
         // Each new view starts out following the location.
         followLocation = true;
 
@@ -1377,7 +1380,7 @@ public class DirectionsMapApp extends FloatingApp {
             item.setText(units.equals("metric") ?
                     getContext().getString(R.string.app_map_unit_metric) :
                     getContext().getString(R.string.app_map_unit_imperial));
-            AppPreferences.get(getContext(), "General")
+            Prefs.getPreferences(getContext(), "General")
                     .edit()
                     .putString("APP38_UNITS", units)
                     .apply();
@@ -1404,7 +1407,7 @@ public class DirectionsMapApp extends FloatingApp {
             }
 
             applyMapTypeLabel(mapTypeItem);
-            AppPreferences.get(getContext(), "General")
+            Prefs.getPreferences(getContext(), "General")
                     .edit()
                     .putInt("APP38_MAPTYPE", mapType)
                     .apply();

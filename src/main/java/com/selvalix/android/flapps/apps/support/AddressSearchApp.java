@@ -48,7 +48,7 @@ public class AddressSearchApp extends FloatingApp {
     @Override
     public ContextMenu getContextMenu() {
         ContextMenu cm = new ContextMenu(getContext(), this);
-        cm.setDismissable(true);
+        cm.setShowDefaultItems(true);
         return cm;
     }
 
@@ -148,7 +148,7 @@ public class AddressSearchApp extends FloatingApp {
                     // worker thread, so this blocking lookup stays off the UI thread.
                     if(constraint != null && constraint.length() > 1) {
                         try {
-                            addresses = geocoder.getFromLocationName((String) constraint, 15);
+                            addresses = geocoder.getFromLocationName(constraint.toString(), 15);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -110,7 +110,7 @@ class MapFavouritesApp(private val callback: DirectionsMapApp) : FloatingApp() {
 
     private fun onCurrentNameChosen(o: Any?) {
         if (o as? String != null) {
-            val target = callback.currentPosition!!
+            val target = callback.currentLocation!!
             addPosition(o, target)
         }
     }
@@ -122,7 +122,7 @@ class MapFavouritesApp(private val callback: DirectionsMapApp) : FloatingApp() {
 
     override fun getContextMenu(): ContextMenu? {
         val menu = ContextMenu(context, this)
-        menu.setSimple(true)
+        menu.setShowDefaultItems(true)
         return menu
     }
 
@@ -168,7 +168,7 @@ class MapFavouritesApp(private val callback: DirectionsMapApp) : FloatingApp() {
 
         // Register new current
         val currentBtn = rootView.findViewById<View>(R.id.app38_add_current)
-        if (callback.currentPosition == null) {
+        if (callback.currentLocation == null) {
             currentBtn.alpha = 0.4f
             currentBtn.isEnabled = false
         } else {

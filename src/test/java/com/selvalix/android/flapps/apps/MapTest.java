@@ -143,6 +143,27 @@ public class MapTest {
     }
 
     @Test
+    public void aLongPressPlacesAMarkerAndDeleteRemovesAllAfterAsking() throws Exception {
+        waitForMap();
+        MapView mapView = Host.find(window.getRootView(), MapView.class, 0);
+        mapView.performLongClick();
+        Host.tap(lastOverlay(), "Start");
+        assertEquals(0, map.getStartMarker().getPosition().latitude, 1e-9);
+        marker(50.0, 14.0, "Destination");
+        List<Object> markers = field(googleMap(), "markers");
+        assertEquals(2, markers.size());
+
+        Host.tap(window.getRootView(), "Delete");
+        assertTrue(Host.texts(lastOverlay()).contains("Remove all markers and routes?"));
+        Host.tap(lastOverlay(), "No");
+        assertEquals(2, markers.size());
+        Host.tap(window.getRootView(), "Delete");
+        Host.tap(lastOverlay(), "Yes");
+        assertEquals(0, markers.size());
+        assertNull(map.getEndMarker());
+    }
+
+    @Test
     public void errorsAreShownInAMessage() throws Exception {
         Host.tap(window.getRootView(), "Car");
         marker(50.0, 14.0, "Destination");

@@ -3,9 +3,12 @@ package com.selvalix.android.flapps;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -36,6 +39,8 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.directions.DirectionsServer;
@@ -86,6 +91,21 @@ public class Start {
         HostGeocoder.places.add(HostGeocoder.place("Main Square 1, Testtown", "Testland", 50.087, 14.421));
         DirectionsServer directions = new DirectionsServer();
         Prefs.getPreferences(host.app, "General").edit().putString("APP38_DIRECTIONS_URL", directions.url()).commit();
+
+        // two apps the device runs in the background
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        for (String label : new String[]{"Mail", "Music"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = "org.example." + label.toLowerCase();
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.nonLocalizedLabel = label;
+            shadowOf(host.app.getPackageManager()).installPackage(info);
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(info.packageName, processes.size() + 2, new String[]{info.packageName});
+            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+            processes.add(process);
+        }
+        shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
 
         String app = System.getProperty("app");
         if (app != null && !app.isEmpty()) {

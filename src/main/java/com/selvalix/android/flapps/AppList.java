@@ -18,6 +18,7 @@ import com.selvalix.android.flapps.apps.appdescriptors.VideoPlayerApp;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -51,7 +52,7 @@ public class AppList {
             if (includeDisabled || app.isEnabled()) apps.add(app);
         }
         if (sorted) {
-            apps.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+            Collections.sort(apps, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
         }
         return apps;
     }

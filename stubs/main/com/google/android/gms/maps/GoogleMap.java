@@ -12,8 +12,9 @@ import java.util.List;
 
 /**
  * Stand-in for the Maps SDK's map (its renderer needs the Play services app, which can't be had).
- * It keeps the markers, polylines, camera, map type, location source and listeners, and moves
- * the camera at once when asked.
+ * It keeps the markers, polylines, camera, map type and location source, and moves the camera at
+ * once when asked; of the listeners it keeps those a long press and a camera move reach, since
+ * nothing can tap a marker or a polyline it does not draw.
  */
 public class GoogleMap {
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the Maps SDK's map view. The renderer needs the Play services app, which can't be
- * had: the view draws no tiles, and its map keeps the markers, polylines, camera and listeners.
+ * had: the view draws no tiles, and a long press on it is a long press at the camera's target.
  */
 public class MapView extends FrameLayout {
 

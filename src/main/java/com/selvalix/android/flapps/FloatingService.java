@@ -170,9 +170,6 @@ public class FloatingService extends Service {
         quickLaunch = null;
     }
 
-    public View getQuickLaunch() {
-        return quickLaunch;
-    }
 
     /**
      * Hands the app over to QLPermission when the overlay permission or one of the app's runtime

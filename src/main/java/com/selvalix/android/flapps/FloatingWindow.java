@@ -275,10 +275,6 @@ public class FloatingWindow {
         ActivesWindow.refreshDescriptions(true);
     }
 
-    public boolean isMinimized() {
-        return !attached && !closed;
-    }
-
     public void bringToFront() {
         if (closed) return;
         if (attached) windowManager.removeView(root);

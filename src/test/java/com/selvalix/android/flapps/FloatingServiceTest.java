@@ -93,9 +93,9 @@ public class FloatingServiceTest {
         assertEquals(2, items.size());
 
         menu.select(items.get(0));
-        assertTrue(window.isMinimized());
+        assertFalse(host.shown(window));
         window.bringToFront();
-        assertFalse(window.isMinimized());
+        assertTrue(host.shown(window));
 
         menu.select(items.get(1));
         assertNull(Host.window("taskkiller"));

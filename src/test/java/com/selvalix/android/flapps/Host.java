@@ -133,6 +133,23 @@ public class Host {
     }
 
     /**
+     * Whether the window is on the screen (not minimized, not closed).
+     */
+    public boolean shown(FloatingWindow window) {
+        return overlayViews().contains(window.getRootView());
+    }
+
+    /**
+     * The quick launch button over other apps, or null.
+     */
+    public View quickLaunch() {
+        for (View view : overlayViews()) {
+            if ("Floating menu".contentEquals(String.valueOf(view.getContentDescription()))) return view;
+        }
+        return null;
+    }
+
+    /**
      * Taps the first view under root that shows the text.
      */
     public static void tap(View root, String text) {

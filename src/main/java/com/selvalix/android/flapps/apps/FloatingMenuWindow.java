@@ -48,10 +48,6 @@ public class FloatingMenuWindow extends FloatingApp {
         adapter.notifyDataSetChanged();
     }
 
-    public List<FmenuItem> getItems() {
-        return items;
-    }
-
     @Override
     public AppSettings getSettings() {
         return new AppSettings(200, 320, true);

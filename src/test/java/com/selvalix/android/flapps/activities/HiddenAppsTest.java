@@ -95,9 +95,9 @@ public class HiddenAppsTest {
         host.deliver();
 
         event(accessibility.get(), "org.example.game");
-        assertNull(host.service().getQuickLaunch());
+        assertNull(host.quickLaunch());
         event(accessibility.get(), "org.example.mail");
-        assertNotNull(host.service().getQuickLaunch());
+        assertNotNull(host.quickLaunch());
 
         ListView hidden = screen.findViewById(R.id.list);
         hidden.getAdapter().getView(0, null, hidden).findViewById(R.id.kill).performClick();
@@ -105,7 +105,7 @@ public class HiddenAppsTest {
         accessibility.withIntent(shadowOf(host.app).getNextStartedService()).startCommand(0, 2);
         host.deliver();
         event(accessibility.get(), "org.example.game");
-        assertNotNull(host.service().getQuickLaunch());
+        assertNotNull(host.quickLaunch());
     }
 
     @Test

@@ -192,7 +192,7 @@ public class ContactsTest {
         Intent share = shadowOf(host.app).getNextStartedActivity();
         assertEquals(QLShareVCF.class.getName(), share.getComponent().getClassName());
         assertEquals("Bob\nPhone, mobile: 5\nPhone, mobile: 7\nE-mail, work: b@example.org\n", share.getStringExtra("VCF"));
-        assertTrue(find.isMinimized());
+        assertFalse(host.shown(find));
 
         root.findViewById(R.id.app5_backButton).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.app5_contactsLayout).getVisibility());

@@ -137,7 +137,7 @@ public class CoreAppsTest {
 
         clock.minimize();
         row.performClick();
-        assertFalse(clock.isMinimized());
+        assertTrue(host.shown(clock));
         row.findViewById(com.selvalix.android.flappsfull.R.id.app1_delete).performClick();
         assertNull(Host.window("clock"));
         assertEquals(0, list.getAdapter().getCount());

@@ -97,7 +97,7 @@ public class CountersTest {
         // an open counter comes to the front instead of opening again
         newerWindow.minimize();
         row(0).performClick();
-        assertFalse(newerWindow.isMinimized());
+        assertTrue(host.shown(newerWindow));
         assertEquals(3, Host.windows().size());
 
         row(1).performLongClick();

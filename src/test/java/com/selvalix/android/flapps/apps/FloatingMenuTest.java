@@ -41,7 +41,8 @@ public class FloatingMenuTest {
 
     private List<String> menuNames() {
         List<String> names = new ArrayList<>();
-        for (FmenuItem item : ((FloatingMenuWindow) Host.window("fmenu").info.app).getItems()) names.add(item.getName());
+        ListView list = Host.find(Host.window("fmenu").getRootView(), ListView.class, 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((FmenuItem) list.getAdapter().getItem(i)).getName());
         return names;
     }
 
@@ -56,7 +57,7 @@ public class FloatingMenuTest {
         FloatingWindow window = Host.window("fmenu");
         ListView list = Host.find(window.getRootView(), ListView.class, 0);
         List<String> names = new ArrayList<>();
-        for (FmenuItem item : ((FloatingMenuWindow) window.info.app).getItems()) names.add(item.getName());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((FmenuItem) list.getAdapter().getItem(i)).getName());
         list.getAdapter().getView(names.indexOf(name), null, list).performClick();
     }
 
@@ -108,17 +109,17 @@ public class FloatingMenuTest {
     @Test
     public void quickLaunchShowsHidesAndOpensTheMenu() {
         host.send("start", null);
-        View button = host.service().getQuickLaunch();
+        View button = host.quickLaunch();
         assertTrue(host.overlayViews().contains(button));
 
         host.send("disable_qlaunch", null);
-        assertNull(host.service().getQuickLaunch());
+        assertNull(host.quickLaunch());
         assertFalse(host.overlayViews().contains(button));
         host.send("start", null);
-        assertNull(host.service().getQuickLaunch());
+        assertNull(host.quickLaunch());
 
         host.send("enable_qlaunch", null);
-        host.service().getQuickLaunch().performClick();
+        host.quickLaunch().performClick();
         assertNotNull(Host.window("fmenu"));
     }
 

@@ -12,6 +12,5 @@ class UriHelper {
     companion object {
         fun fromPath(context: Context, path: String): Uri =
             FileProvider.getUriForFile(context, context.packageName + ".files", File(path))
-
     }
 }

@@ -52,9 +52,11 @@ public class QLPermissionTest {
     }
 
     @Test
-    public void overlayGrantedOpensThePendingApp() {
+    public void overlayGrantedShowsTheQuickLaunchAndOpensThePendingApp() {
         Activity activity = overlayRequest(true);
         host.deliver();
+        assertNotNull(host.quickLaunch());
+        assertNotNull(Host.window("fmenu"));
         assertNotNull(Host.window("clock"));
         assertTrue(activity.isFinishing());
     }

@@ -1,5 +1,6 @@
 package com.selvalix.android.flapps.apps;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -35,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -82,6 +86,12 @@ public class ContactsTest {
 
     private FloatingWindow openFind() throws InterruptedException {
         host.send("findcontact", null);
+        String[] call = {Manifest.permission.CALL_PHONE};
+        Activity asking = host.activities.get(host.activities.size() - 1);
+        assertArrayEquals(call, asking.getIntent().getStringArrayExtra("PERMISSIONS"));
+        shadowOf(host.app).grantPermissions(call);
+        asking.onRequestPermissionsResult(18, call, new int[]{PackageManager.PERMISSION_GRANTED});
+        host.deliver();
         FloatingWindow find = Host.window("findcontact");
         waitFor(find.getRootView(), R.id.app5_contactsLayout);
         return find;
@@ -94,7 +104,8 @@ public class ContactsTest {
     }
 
     @Test
-    public void aSavedContactIsFoundWithItsRows() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSavedContactIsFoundWithItsRowsAndCalled() throws Exception {
         host.send("addcontact", "+1 555 0100");
         FloatingWindow add = Host.window("addcontact");
         View root = add.getRootView();
@@ -117,6 +128,14 @@ public class ContactsTest {
         ListView entries = find.getRootView().findViewById(R.id.app5_entriesView);
         assertEquals(Arrays.asList("+1 555 0100", "Phone, mobile", "ann@example.org", "E-mail, work"), rows(entries));
         assertEquals("Ann Smith", find.info.app.getCurrentDescription());
+        ShadowLooper.idleMainLooper();
+        assertTrue(Host.shownWhole(find.getRootView(), "Contacts") && Host.shownWhole(find.getRootView(), "Ann Smith"));
+
+        entries.getAdapter().getView(0, null, entries).performClick();
+        Host.tap(find.getRootView().findViewById(R.id.app5_actionsLayout), "Call");
+        Intent call = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+1 555 0100", call.getDataString());
 
         Thread.sleep(2600);
         ShadowLooper.idleMainLooper();

@@ -48,6 +48,7 @@ public class ContactsApp extends AppDescriptor {
         List<String> perms = new LinkedList<>(AppPermissions.Defaults.getDefaultPermissions());
         perms.add(Manifest.permission.READ_CONTACTS);
         perms.add(Manifest.permission.WRITE_CONTACTS);
+        perms.add(Manifest.permission.CALL_PHONE);
         return perms;
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.widget.Button;
 
 /**
- * A flat button on a dark ground.
+ * A flat button a shade darker than FaButtonLight, on which the apps' dark text stays readable.
  */
 public class FaButtonDark extends Button {
 
     public FaButtonDark(Context context) {
         super(context);
-        setBackgroundColor(0xFF455A64);
+        setBackgroundColor(0xFFB0BEC5);
         setAllCaps(false);
     }
 }

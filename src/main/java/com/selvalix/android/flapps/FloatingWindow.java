@@ -20,8 +20,9 @@ import com.selvalix.android.flapps.apps.WindowRegistry;
 
 /**
  * The window over other apps that hosts one FloatingApp: a title bar with the app's icon, name and
- * description, its menu, custom button, minimize and close, then the app's view. The title bar
- * moves the window; the corner mark of a resizable app resizes it.
+ * description, its menu, custom button, minimize and close, then the app's view. The window is
+ * as wide as the app's width or the whole title bar, whichever is wider. The title bar moves the
+ * window; the corner mark in the lower corner of a resizable app's content resizes it.
  */
 public class FloatingWindow {
 
@@ -46,6 +47,7 @@ public class FloatingWindow {
     private final WindowManager.LayoutParams params;
     private final float density;
     private LinearLayout root;
+    private LinearLayout titleBar;
     private FrameLayout content;
     private View lockView;
     private TextView descriptionView;
@@ -88,7 +90,7 @@ public class FloatingWindow {
         View appView = app.getView();
         ContextMenu menu = app.getContextMenu();
 
-        LinearLayout titleBar = new LinearLayout(context);
+        titleBar = new LinearLayout(context);
         titleBar.setBackgroundColor(theme.getAppAccent());
         titleBar.setGravity(Gravity.CENTER_VERTICAL);
         titleBar.setPadding(dp(4), dp(2), dp(4), dp(2));
@@ -146,12 +148,15 @@ public class FloatingWindow {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(theme.getAppAccent());
         root.setPadding(dp(1), 0, dp(1), dp(1));
-        root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(36)));
-        root.addView(content, new LinearLayout.LayoutParams(dp(settings.getWidth()), dp(settings.getHeight())));
+        // the title bar sets the width, at least the app's; the content takes the same width
+        titleBar.setMinimumWidth(dp(settings.getWidth()));
+        root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(36)));
+        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(settings.getHeight())));
         if (app.getIsResizable()) {
             TextView grip = titleButton("\u21f2", null);
+            grip.setBackgroundColor(theme.getAppAccent());
             grip.setOnTouchListener(new Mover(true));
-            titleBar.addView(grip);
+            content.addView(grip, 1, new FrameLayout.LayoutParams(dp(32), dp(32), Gravity.BOTTOM | Gravity.END));
         } else {
             content.post(() -> {
                 int height = app.additionalResizing();
@@ -210,7 +215,7 @@ public class FloatingWindow {
                 int dx = (int) (event.getRawX() - startX);
                 int dy = (int) (event.getRawY() - startY);
                 if (resize) {
-                    content.getLayoutParams().width = Math.max(dp(100), baseX + dx);
+                    titleBar.setMinimumWidth(Math.max(dp(100), baseX + dx));
                     content.getLayoutParams().height = Math.max(dp(60), baseY + dy);
                     content.requestLayout();
                 } else {

@@ -188,6 +188,24 @@ public class Host {
     }
 
     /**
+     * Whether the first view under root that shows the text shows all of it on the screen as last
+     * laid out: on one line, not cut off, squeezed or shortened with an ellipsis.
+     */
+    public static boolean shownWhole(View root, String text) {
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View v : all) {
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                android.graphics.Rect seen = new android.graphics.Rect();
+                android.text.Layout layout = ((TextView) v).getLayout();
+                return v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && layout != null
+                        && layout.getLineCount() == 1 && layout.getEllipsisCount(0) == 0;
+            }
+        }
+        throw new AssertionError("No " + text);
+    }
+
+    /**
      * Closes every window and stops the service, so the next test starts from nothing.
      */
     public void shutdown() {

@@ -48,7 +48,8 @@ import stubs.directions.DirectionsServer;
 /**
  * The start (README): the user opens the app from the launcher, allows drawing over other apps in
  * the system settings and the permissions the app asks for, then opens -Dapp (with -Dappdata)
- * through a launcher shortcut. Prints each open window and writes its picture under target/.
+ * through a launcher shortcut (and picks -Dmenu in its menu). Prints whether the quick launch
+ * button shows, each open window and writes its picture under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,6 +115,14 @@ public class Start {
             if (appData != null) shortcut.putExtra("APPDATA", appData);
             host.launch(shortcut);
             host.deliver();
+            // -Dmenu: the user picks that item of the window's menu
+            FloatingWindow opened = Host.window(app);
+            String pick = System.getProperty("menu");
+            if (opened != null && pick != null) {
+                ContextMenu menu = opened.info.app.getContextMenu();
+                for (MenuItem item : menu.getItems()) if (item.getText().equals(pick)) menu.select(item);
+                host.deliver();
+            }
         }
         for (int i = 0; i < 20; i++) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gravity).setValues(new float[]{0f, 0f, 9.81f}).build());
@@ -132,6 +141,7 @@ public class Start {
         directions.stop();
 
         System.out.println("Service running: " + (host.service() != null));
+        System.out.println("Quick launch button: " + (host.quickLaunch() != null ? "shown" : "not shown"));
         System.out.println("Open windows: " + Host.windows().size());
         for (FloatingWindow window : Host.windows()) {
             View root = window.getRootView();

@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -50,6 +51,7 @@ public class CoreAppsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void clockShowsTheTimeAsItsDescription() throws Exception {
         host.send("clock", null);
         FloatingWindow clock = Host.window("clock");
@@ -61,6 +63,7 @@ public class CoreAppsTest {
         assertEquals("Clock", texts.get(0));
         assertTrue(texts.contains(time));
         assertEquals(2, texts.stream().filter(time::equals).count());
+        waitFor(() -> Host.shownWhole(clock.getRootView(), "Clock") && Host.shownWhole(clock.getRootView(), clock.info.app.getCurrentDescription()));
     }
 
     @Test
@@ -96,6 +99,7 @@ public class CoreAppsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void compassShowsTheAzimuthOnceReadingsArriveAndStopsOnClose() {
         shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         SensorManager sm = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
@@ -113,7 +117,8 @@ public class CoreAppsTest {
             shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(mag).setValues(new float[]{0f, 30f, -40f}).build());
         }
         assertEquals("Azimuth: 0°", compass.info.app.getCurrentDescription());
-        assertTrue(Host.texts(compass.getRootView()).contains("Azimuth: 0°"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(Host.shownWhole(compass.getRootView(), "Azimuth: 0°"));
 
         compass.close();
         assertFalse(shadowOf(sm).hasListener((android.hardware.SensorEventListener) compass.info.app));

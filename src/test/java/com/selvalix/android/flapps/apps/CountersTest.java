@@ -20,6 +20,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -69,8 +71,11 @@ public class CountersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCounterCountsSavesAndReopensWithItsCount() throws Exception {
         FloatingWindow counter = countTo(3);
+        ShadowLooper.idleMainLooper();
+        assertTrue(Host.shownWhole(counter.getRootView(), counter.info.app.getCurrentDescription()));
         File file = ((CounterApp) counter.info.app).getFile();
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("\"count\":3"));
         counter.close();

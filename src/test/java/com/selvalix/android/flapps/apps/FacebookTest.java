@@ -22,6 +22,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -43,6 +45,7 @@ public class FacebookTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theWindowLoadsTheMobilePageAndItsMenuDrivesIt() {
         host.send("facebook", null);
         FloatingWindow window = Host.window("facebook");
@@ -60,7 +63,11 @@ public class FacebookTest {
         assertEquals(View.VISIBLE, window.getRootView().findViewById(R.id.browser_search_bar).getVisibility());
 
         window.info.app.getContextMenu().select(item(window, "Hide edit bar"));
-        assertEquals(View.VISIBLE, window.getRootView().findViewById(R.id.app24_editbar).getVisibility());
+        View bar = window.getRootView().findViewById(R.id.app24_editbar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        ShadowLooper.idleMainLooper();
+        bar.scrollTo(10000, 0);
+        for (String button : new String[]{"Find", "Copy", "Paste"}) assertTrue(button, Host.shownWhole(bar, button));
         window.close();
         host.send("facebook", null);
         assertEquals(View.VISIBLE, Host.window("facebook").getRootView().findViewById(R.id.app24_editbar).getVisibility());

@@ -41,6 +41,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvalix.android.flapps.FloatingService;
 import com.selvalix.android.flapps.common.ActivityTracker;
@@ -205,14 +206,14 @@ public class ActivityFmenuConfig extends AppCompatActivity {
                             String special = preferences.getString("FLOATMAPPS", null);
                             if(special != null){
 
-                                // The stored entry is the id without its prefix. Removing it
-                                // leaves a doubled separator, which is collapsed next. For
-                                // example, dropping "c&&d" from "a&&b~~~c&&d~~~e&&f" gives
-                                // "a&&b~~~e&&f". Dropping the first or last entry leaves a stray
-                                // "~~~" at one end, which is cut off below.
+                                // The stored entry is the id without its prefix. It is removed
+                                // whole, between its separators, so a longer entry such as
+                                // "c&&d2" stays. For example, dropping "c&&d" from
+                                // "a&&b~~~c&&d~~~e&&f" gives "a&&b~~~e&&f". The separators added
+                                // around the list are cut off below.
                                 String name = item.getId().replace("special_app_", "");
 
-                                special = special.replace(name, "");
+                                special = ("~~~" + special + "~~~").replace("~~~" + name + "~~~", "~~~");
                                 special = special.replace("~~~~~~", "~~~").trim();
 
                                 if(special.startsWith("~~~"))
@@ -353,6 +354,7 @@ public class ActivityFmenuConfig extends AppCompatActivity {
                     // FLOATMAPPS, so separate shortcuts never share a file.
                     String name2 = UUID.randomUUID().toString();
 
+                    DataOutputStream os = null;
                     try {
                         File path = StorageHelper.getFile(this, "shortcuts", name2);
                         // The shortcuts directory may not exist before the first shortcut is
@@ -360,7 +362,7 @@ public class ActivityFmenuConfig extends AppCompatActivity {
                         path.getParentFile().mkdirs();
                         // The write order here must match the read order in loadItems. The boolean
                         // written here tells the reader which icon form follows.
-                        DataOutputStream os = new DataOutputStream(new FileOutputStream(path));
+                        os = new DataOutputStream(new FileOutputStream(path));
                         os.writeUTF(name);
                         os.writeUTF(intentString);
 
@@ -388,6 +390,10 @@ public class ActivityFmenuConfig extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // No partial shortcut file is left behind, and the user is told.
+                        org.apache.commons.io.IOUtils.closeQuietly(os);
+                        StorageHelper.getFile(this, "shortcuts", name2).delete();
+                        Toast.makeText(this, R.string.common_error, Toast.LENGTH_SHORT).show();
                     }
                     refresh();
                 }
@@ -452,9 +458,9 @@ public class ActivityFmenuConfig extends AppCompatActivity {
 
                     String special = preferences.getString("FLOATMAPPS", "");
 
-                    // This skips adding an activity whose "package&&activity" text is already
+                    // This skips adding an activity whose "package&&activity" entry is already
                     // present, so one activity is not listed twice.
-                    if(!special.contains(info.activityInfo.applicationInfo.packageName + "&&" + info.activityInfo.name)) {
+                    if(!("~~~" + special + "~~~").contains("~~~" + info.activityInfo.applicationInfo.packageName + "&&" + info.activityInfo.name + "~~~")) {
                         if (special.length() > 0)
                             special += "~~~";
 

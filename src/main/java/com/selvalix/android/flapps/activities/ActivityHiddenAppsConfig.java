@@ -210,9 +210,9 @@ public class ActivityHiddenAppsConfig extends AppCompatActivity {
                 ResolveInfo info = (ResolveInfo)adapterView.getItemAtPosition(i);
 
                 String apps = preferences.getString("APPS", "");
-                // Substring check, so an entry already present is not appended twice. With "a&&A"
-                // stored, picking b/B stores "a&&A~~~b&&B".
-                if (!apps.contains(info.activityInfo.applicationInfo.packageName + "&&" + info.activityInfo.name)) {
+                // Whole-entry check between separators, so an entry already present is not appended
+                // twice. With "a&&A" stored, picking b/B stores "a&&A~~~b&&B".
+                if (!("~~~" + apps + "~~~").contains("~~~" + info.activityInfo.applicationInfo.packageName + "&&" + info.activityInfo.name + "~~~")) {
                     if (apps.length() > 0) {
                         apps += "~~~";
                     }
@@ -392,10 +392,10 @@ public class ActivityHiddenAppsConfig extends AppCompatActivity {
 
                     if (apps != null) {
 
-                        // Removes the stored entry by text, then repairs separators. Removing b&&B
-                        // from "a&&A~~~b&&B~~~c&&C" leaves "a&&A~~~~~~c&&C", which collapses to
-                        // "a&&A~~~c&&C". Removing the only entry leaves "".
-                        apps = apps.replace(item.getId().replace("special_app_", ""), "");
+                        // Removes the whole stored entry between its separators, then repairs the
+                        // ends. Removing b&&B from "a&&A~~~b&&B~~~c&&C" leaves "a&&A~~~c&&C"; a
+                        // longer entry such as b&&B2 stays. Removing the only entry leaves "".
+                        apps = ("~~~" + apps + "~~~").replace("~~~" + item.getId().replace("special_app_", "") + "~~~", "~~~");
                         apps = apps.replace("~~~~~~", "~~~").trim();
                         if (apps.startsWith("~~~")) apps = apps.substring(3);
                         if (apps.endsWith("~~~")) {

@@ -81,6 +81,8 @@ public class QLAddShortcut extends Activity {
 			
 						finish();
 						
+					} else {
+						finish();
 					}
 					return;
 				}

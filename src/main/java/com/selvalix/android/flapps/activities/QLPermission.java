@@ -118,7 +118,7 @@ public class QLPermission extends Activity {
     public void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults) {
 
         if (requestCode == 18) {
-            boolean fl = true;
+            boolean fl = grantResults.length > 0;
             for (int r : grantResults) fl &= (r == PackageManager.PERMISSION_GRANTED);
             if (fl) {
                 if (pendingAppId != null) {

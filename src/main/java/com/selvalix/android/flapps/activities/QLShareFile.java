@@ -10,10 +10,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuInflater;
 import android.webkit.MimeTypeMap;
+import android.widget.Toast;
 
 import java.util.List;
 
 import com.selvalix.android.flapps.apps.geohelpers.documents.UriHelper;
+import com.selvalix.android.flappsfull.R;
 
 import app.floating.base.setup.ActivitySetup;
 import common.sdk.core.SdkInit;
@@ -65,12 +67,13 @@ public class QLShareFile extends Activity {
             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                grantUriPermission(packageName, u, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                grantUriPermission(packageName, u, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             startActivity(share);
         }
         catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.common_error, Toast.LENGTH_SHORT).show();
         }
     }
 

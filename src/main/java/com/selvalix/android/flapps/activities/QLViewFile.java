@@ -11,8 +11,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuInflater;
 import android.webkit.MimeTypeMap;
+import android.widget.Toast;
 
 import com.selvalix.android.flapps.apps.geohelpers.documents.UriHelper;
+import com.selvalix.android.flappsfull.R;
 
 import common.sdk.core.SdkInit;
 import common.sdk.core.SdkParams;
@@ -56,11 +58,12 @@ public class QLViewFile extends Activity {
                 intent.setClipData(ClipData.newUri(QLViewFile.this.getContentResolver(), "Content", uri));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY))
-                    grantUriPermission(resolveInfo.activityInfo.packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    grantUriPermission(resolveInfo.activityInfo.packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.common_error, Toast.LENGTH_SHORT).show();
         }
 
     }

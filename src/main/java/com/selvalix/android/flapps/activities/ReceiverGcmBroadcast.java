@@ -177,23 +177,26 @@ public class ReceiverGcmBroadcast extends BroadcastReceiver {
      * Returns false on any exception. A partly written file may remain.
      */
     private boolean downloadToFile(String sUrl, File filePath) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(sUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 
-            InputStream inputStream = connection.getInputStream();
-            FileOutputStream outputStream = new FileOutputStream(filePath);
-            
-            byte[] buffer = new byte[4096];
-            int bufferLength = 0;
-            while ((bufferLength = inputStream.read(buffer)) != -1) {
-               outputStream.write(buffer, 0, bufferLength);
+            try (InputStream inputStream = connection.getInputStream();
+                 FileOutputStream outputStream = new FileOutputStream(filePath)) {
+                byte[] buffer = new byte[4096];
+                int bufferLength = 0;
+                while ((bufferLength = inputStream.read(buffer)) != -1) {
+                   outputStream.write(buffer, 0, bufferLength);
+                }
             }
-            inputStream.close();  
-            outputStream.close();
         } catch (Exception e) {
             return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return true;
     }

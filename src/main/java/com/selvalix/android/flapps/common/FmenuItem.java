@@ -104,13 +104,14 @@ public class FmenuItem {
                 try {
                     String[] data = specialApp.split("\\&\\&");
                     if(data[0].equals("fa_shortcut")){
+                        DataInputStream is = null;
                         try {
                             File path = StorageHelper.getFile(context, "shortcuts", data[1]);
                             // Shortcut file layout, read in the same order it is written in
                             // onActivityResult: the name, the intent URI, a boolean, then either
                             // an int length with PNG bytes (true) or a package name and resource
                             // name (false).
-                            DataInputStream is = new DataInputStream(new FileInputStream(path));
+                            is = new DataInputStream(new FileInputStream(path));
 
                             String name = is.readUTF();
                             // skip the stored intent
@@ -150,6 +151,8 @@ public class FmenuItem {
                         } catch (Exception ex){
                             System.out.println("EXCEPTION!!!: " + ex.getMessage());
                             ex.printStackTrace();
+                        } finally {
+                            org.apache.commons.io.IOUtils.closeQuietly(is);
                         }
                     } else {
                         ComponentName cn = new ComponentName(data[0], data[1]);

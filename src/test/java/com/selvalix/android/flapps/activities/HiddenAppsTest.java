@@ -40,8 +40,8 @@ public class HiddenAppsTest {
         host.shutdown();
     }
 
-    private ComponentName launcherApp(String pkg, String label) {
-        ComponentName name = new ComponentName(pkg, pkg + ".Main");
+    private ComponentName launcherApp(String component, String label) {
+        ComponentName name = ComponentName.unflattenFromString(component);
         shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(name).nonLocalizedLabel = label;
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -56,10 +56,23 @@ public class HiddenAppsTest {
         host.deliver();
     }
 
+    /** Picks the launcher app with this label in the screen's add dialog. */
+    private static void pick(Activity screen, String label) throws InterruptedException {
+        screen.findViewById(R.id.fab).performClick();
+        ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        for (int i = 0; i < 200 && picker.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        int at = 0;
+        while (!Host.texts(picker.getAdapter().getView(at, null, picker)).contains(label)) at++;
+        picker.performItemClick(null, at, at);
+    }
+
     @Test
     public void aHiddenAppInFrontHidesTheQuickLaunchUntilItIsRemoved() throws Exception {
-        launcherApp("org.example.game", "Game");
-        launcherApp("org.example.mail", "Mail");
+        launcherApp("org.example.game/.Main", "Game");
+        launcherApp("org.example.mail/.Main", "Mail");
         host.send("start", null);
         ServiceController<ServiceAccessibility> accessibility = Robolectric.buildService(ServiceAccessibility.class).create();
         host.deliver();
@@ -79,15 +92,7 @@ public class HiddenAppsTest {
         Activity screen = host.launch(shadowOf(host.app).getNextStartedActivity());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
 
-        screen.findViewById(R.id.fab).performClick();
-        ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        for (int i = 0; i < 200 && picker.getAdapter() == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        int game = 0;
-        while (!Host.texts(picker.getAdapter().getView(game, null, picker)).contains("Game")) game++;
-        picker.performItemClick(null, game, game);
+        pick(screen, "Game");
         assertEquals("org.example.game&&org.example.game.Main", Prefs.getPreferences(host.app, "Accessibility").getString("APPS", null));
         Intent refresh = shadowOf(host.app).getNextStartedService();
         assertTrue(refresh.getBooleanExtra("refresh", false));
@@ -109,17 +114,25 @@ public class HiddenAppsTest {
     }
 
     @Test
-    public void removingAnEntryRepairsTheSeparators() {
-        launcherApp("a.one", "One");
-        launcherApp("b.two", "Two");
-        launcherApp("c.three", "Three");
+    public void entriesAreAddedAndRemovedWholeAndTheSeparatorsRepaired() throws Exception {
+        launcherApp("a.one/.Main", "One");
+        launcherApp("a.one/.Main2", "One too");
+        launcherApp("b.two/.Main", "Two");
+        launcherApp("c.three/.Main", "Three");
         Prefs.getPreferences(host.app, "Accessibility").edit()
-                .putString("APPS", "a.one&&a.one.Main~~~b.two&&b.two.Main~~~c.three&&c.three.Main").commit();
+                .putString("APPS", "a.one&&a.one.Main2~~~b.two&&b.two.Main~~~c.three&&c.three.Main").commit();
         Activity screen = Robolectric.buildActivity(ActivityHiddenAppsConfig.class).setup().get();
+
+        // a.one.Main is a part of the stored a.one.Main2, and is still added
+        pick(screen, "One");
+        assertEquals("a.one&&a.one.Main2~~~b.two&&b.two.Main~~~c.three&&c.three.Main~~~a.one&&a.one.Main",
+                Prefs.getPreferences(host.app, "Accessibility").getString("APPS", null));
+
         ListView hidden = screen.findViewById(R.id.list);
-        String[] expected = {"a.one&&a.one.Main~~~c.three&&c.three.Main", "c.three&&c.three.Main", ""};
-        String[] remove = {"Two", "One", "Three"};
-        for (int step = 0; step < 3; step++) {
+        String[] expected = {"a.one&&a.one.Main2~~~c.three&&c.three.Main~~~a.one&&a.one.Main",
+                "a.one&&a.one.Main2~~~c.three&&c.three.Main", "a.one&&a.one.Main2", ""};
+        String[] remove = {"Two", "One", "Three", "One too"};
+        for (int step = 0; step < 4; step++) {
             int at = 0;
             while (!Host.texts(hidden.getAdapter().getView(at, null, hidden)).contains(remove[step])) at++;
             hidden.getAdapter().getView(at, null, hidden).findViewById(R.id.kill).performClick();

@@ -30,6 +30,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class QLActivitiesTest {
@@ -117,10 +121,36 @@ public class QLActivitiesTest {
         assertEquals("nohandler://x", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
     }
 
+    private static final List<Integer> grants = new ArrayList<>();
+
+    /** Share and view as they are, noting the URI grants they give the apps that handle them. */
+    public static class NotedShare extends QLShareFile {
+        @Override
+        public void grantUriPermission(String toPackage, Uri uri, int modeFlags) {
+            grants.add(modeFlags);
+        }
+    }
+
+    public static class NotedView extends QLViewFile {
+        @Override
+        public void grantUriPermission(String toPackage, Uri uri, int modeFlags) {
+            grants.add(modeFlags);
+        }
+    }
+
     @Test
-    public void filesGoOutAsContentUrisOfTheAppsProvider() throws Exception {
+    public void filesGoOutAsContentUrisOfTheAppsProviderReadOnly() throws Exception {
+        ComponentName reader = new ComponentName("org.example.reader", "org.example.reader.Main");
+        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(reader);
+        android.content.IntentFilter files = new android.content.IntentFilter(Intent.ACTION_SEND);
+        files.addAction(Intent.ACTION_VIEW);
+        files.addCategory(Intent.CATEGORY_DEFAULT);
+        files.addDataType("*/*");
+        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(reader, files);
+        grants.clear();
+
         File txt = file("out.txt", "x".getBytes(StandardCharsets.UTF_8));
-        Robolectric.buildActivity(QLShareFile.class, new Intent().putExtra("file", txt.getPath())).setup();
+        Robolectric.buildActivity(NotedShare.class, new Intent().putExtra("file", txt.getPath())).setup();
         Intent share = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
@@ -128,12 +158,13 @@ public class QLActivitiesTest {
         assertEquals("content", uri.getScheme());
         assertEquals("com.selvalix.android.flappsfull.files", uri.getAuthority());
 
-        Robolectric.buildActivity(QLViewFile.class, new Intent().putExtra("file", txt.getPath()).putExtra("mime", "text/x-note")).setup();
+        Robolectric.buildActivity(NotedView.class, new Intent().putExtra("file", txt.getPath()).putExtra("mime", "text/x-note")).setup();
         Intent view = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(uri, view.getData());
         assertEquals("text/x-note", view.getType());
         assertEquals("x", new String(org.apache.commons.io.IOUtils.toByteArray(host.app.getContentResolver().openInputStream(uri))));
+        assertEquals(Collections.singleton(Intent.FLAG_GRANT_READ_URI_PERMISSION), new HashSet<>(grants));
     }
 
     @Test

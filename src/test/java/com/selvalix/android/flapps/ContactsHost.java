@@ -1,8 +1,10 @@
 package com.selvalix.android.flapps;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -12,7 +14,7 @@ import org.robolectric.Robolectric;
 
 /**
  * The device's contacts provider, for tests and the start: raw contacts with their data rows; a
- * contact is its raw contact, named by its structured name row.
+ * contact is its raw contact, named by its structured name row. Writing needs WRITE_CONTACTS.
  */
 public class ContactsHost extends ContentProvider {
 
@@ -41,6 +43,9 @@ public class ContactsHost extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Writing contacts needs " + Manifest.permission.WRITE_CONTACTS);
+        }
         String table = uri.getPathSegments().get(0).equals("raw_contacts") ? "raw_contacts" : "data";
         return ContentUris.withAppendedId(uri, db.insertOrThrow(table, "_id", values));
     }

@@ -179,6 +179,7 @@ public class App24_Note extends FlapAppBase {
                             try {
                                 saveNote();
                             } catch (Exception e) {
+                                Toast.makeText(context, R.string.common_error, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -280,6 +281,7 @@ public class App24_Note extends FlapAppBase {
                             try {
                                 saveNote();
                             } catch (Exception e) {
+                                Toast.makeText(context, R.string.common_error, Toast.LENGTH_SHORT).show();
                             }
 
                             // The action runs only after the page text is in the store and saved,
@@ -317,7 +319,10 @@ public class App24_Note extends FlapAppBase {
                         } catch (Exception e) {
                         }
                     }
-                    return super.onJsAlert(view, url, message, result);
+                    // Every message is for the app, so none is shown to the user or left blocking
+                    // the page.
+                    result.confirm();
+                    return true;
                 }
             });
 
@@ -370,6 +375,7 @@ public class App24_Note extends FlapAppBase {
                     n = n.replace("\\", "\\\\");
                     n = n.replace("'", "\\'");
                     n = n.replace("\n", "\\n");
+                    n = n.replace("\r", "\\r");
                     webView.loadUrl("javascript:paste('"+n+"')");
                 } catch (Exception e) {
                     FaLog.warn("Cannot send message to editor.", e);
@@ -385,7 +391,7 @@ public class App24_Note extends FlapAppBase {
      */
 	private void saveNote(
 	) {
-        // Exceptions from save propagate, and every caller here catches and drops them.
+        // Exceptions from save propagate, and every caller here catches them and tells the user.
         this.noteStore.save();
 
         // Open notes list windows are reloaded so they show the saved change.
@@ -431,6 +437,7 @@ public class App24_Note extends FlapAppBase {
                     try {
                         saveNote();
                     } catch (Exception e) {
+                        Toast.makeText(context, R.string.common_error, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -454,6 +461,7 @@ public class App24_Note extends FlapAppBase {
                     try {
                         saveNote();
                     } catch (Exception e) {
+                        Toast.makeText(context, R.string.common_error, Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -477,6 +485,7 @@ public class App24_Note extends FlapAppBase {
                     try {
                         saveNote();
                     } catch (Exception e) {
+                        Toast.makeText(context, R.string.common_error, Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -508,6 +517,7 @@ public class App24_Note extends FlapAppBase {
             try {
                 saveNote();
             } catch (Exception e) {
+                Toast.makeText(context, R.string.common_error, Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -530,6 +540,7 @@ public class App24_Note extends FlapAppBase {
                     n = n.replace("\\", "\\\\");
                     n = n.replace("'", "\\'");
                     n = n.replace("\n", "\\n");
+                    n = n.replace("\r", "\\r");
                     webView.loadUrl("javascript:set("+(responseRequired ? "true" : "false")+", '"+n+"')");
                 } catch (Exception e) {
                     FaLog.warn("Cannot send message to editor.", e);

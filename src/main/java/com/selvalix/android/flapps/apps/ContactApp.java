@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.selvalix.android.flapps.AppSettings;
 import com.selvalix.android.flapps.ContextMenu;
@@ -152,10 +153,9 @@ public class ContactApp extends FloatingApp {
 	
 	/**
 	 * Writes one raw contact with no account, its display name and one data row per entry, all in
-	 * a single applyBatch call. Errors are only printed; the save button's handler still shows
-	 * "done" and closes.
+	 * a single applyBatch call. Returns false when the contacts provider refused it.
 	 */
-	private void saveContact() {
+	private boolean saveContact() {
 		
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation> ();
 		// This is index 0. The data inserts refer back to this raw contact by its position in ops,
@@ -245,7 +245,9 @@ public class ContactApp extends FloatingApp {
 	    	getContext().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 	    } catch (Exception e) {
 	    	e.printStackTrace();
+	    	return false;
 	    }
+	    return true;
 		
 	}
 	
@@ -336,7 +338,11 @@ public class ContactApp extends FloatingApp {
 			@Override
 			public void onClick(final View v) {
 				
-				saveContact();
+				// A refused save keeps the window open with its entries, so it can be tried again.
+				if (!saveContact()) {
+					Toast.makeText(getContext(), R.string.app_contacts_error_action, Toast.LENGTH_LONG).show();
+					return;
+				}
 				
 				rootView.findViewById(R.id.contact_done).setVisibility(View.VISIBLE);
 				v.setVisibility(View.GONE);

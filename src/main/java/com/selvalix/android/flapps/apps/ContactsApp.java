@@ -272,7 +272,13 @@ public class ContactsApp extends FloatingApp {
                     // in onPostExecute.
                     adapter = new ContactAdapter(getContext(), sortAndDedupe(list));
                 }
-                catch (Exception e)  {}
+                catch (Exception e)  {
+                    // A failed query, e.g. a null cursor, leaves an empty list that can still be
+                    // filtered, and the user is told.
+                    e.printStackTrace();
+                    adapter = new ContactAdapter(getContext(), new ArrayList<Contact>());
+                    rootView.post(() -> Toast.makeText(getContext(), R.string.app_contacts_error_action, Toast.LENGTH_LONG).show());
+                }
                 return null;
             }
 

@@ -70,13 +70,14 @@ public class CounterListApp extends FloatingApp {
 	}
 	
 	/**
-	 * Rebuilds the adapter from disk after a duplicate or a delete. Any failure is swallowed, and
-	 * the old adapter stays in place.
+	 * Rebuilds the adapter from disk after a duplicate or a delete, filtered by the text still in
+	 * the filter box. Any failure is swallowed, and the old adapter stays in place.
 	 */
 	public void refreshList() {
 		try{
 		CounterAdapter counters = new CounterAdapter(getContext());
 		listView.setAdapter(counters);
+		counters.getFilter().filter(filterEdit.getText());
 		} catch (Exception e) {}
 	}
 	
@@ -387,6 +388,8 @@ public class CounterListApp extends FloatingApp {
 		    {
 		        this.add(string);
 		    }
+		    // The filter starts from the same newest-first order.
+		    items = new ArrayList<CounterItem>(sortedSet);
 		    notifyDataSetInvalidated();
 			// Scrolls back to the top, where the newest counter now sits.
 			listView.setSelection(0);

@@ -639,16 +639,23 @@ public class DirectionsMapApp extends FloatingApp {
                     // Call Web service
                     URL url = new URL(Prefs.getPreferences(getContext(), "General").getString("APP38_DIRECTIONS_URL", "https://services.maps.example/directions"));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setRequestMethod("POST");
-                    connection.setDoInput(true);
-                    connection.setDoOutput(true);
+                    byte[] compressedData;
+                    // disconnect closes the connection's streams too, whether or not the
+                    // exchange failed
+                    try {
+                        connection.setRequestMethod("POST");
+                        connection.setDoInput(true);
+                        connection.setDoOutput(true);
 
-                    OutputStream outputStream = connection.getOutputStream();
-                    outputStream.write(REQUEST_CONTENT.toString().getBytes());
-                    outputStream.flush();
-                    outputStream.close();
+                        OutputStream outputStream = connection.getOutputStream();
+                        outputStream.write(REQUEST_CONTENT.toString().getBytes());
+                        outputStream.flush();
+                        outputStream.close();
 
-                    byte[] compressedData = IOUtils.toByteArray(connection.getInputStream());
+                        compressedData = IOUtils.toByteArray(connection.getInputStream());
+                    } finally {
+                        connection.disconnect();
+                    }
 
                     FaLog.info("DOWNLOADED: {}", compressedData.length);
 
@@ -1128,10 +1135,10 @@ public class DirectionsMapApp extends FloatingApp {
                 return;
             }
 
-            // Below 1.5 m/s the camera keeps the bearing from the last faster fix instead of the
-            // reported one.
+            // Below 1.5 m/s, or with no bearing reported, the camera keeps the bearing from the
+            // last faster fix instead of the reported one.
             float bearing = location.getBearing();
-            if(location.getSpeed() < 1.5 && location.hasBearing()) {
+            if(location.getSpeed() < 1.5 || !location.hasBearing()) {
                 bearing = lastBearing;
             } else {
                 lastBearing = bearing;

@@ -39,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,7 +165,14 @@ public class ContactsTest {
             root.findViewById(buttons[i]).performClick();
             ((EditText) list.getChildAt(i).findViewById(R.id.contact_value)).setText("v" + i);
         }
+        // a refused save is told, and the window stays with its rows for another try
+        shadowOf(host.app).denyPermissions(Manifest.permission.WRITE_CONTACTS);
         root.findViewById(R.id.contact_save).performClick();
+        assertEquals("This action cannot be done.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, root.findViewById(R.id.contact_done).getVisibility());
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        root.findViewById(R.id.contact_save).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.contact_done).getVisibility());
 
         Cursor c = host.app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{"mimetype", "data1", "data2"}, null, null, "_id");
         List<String> saved = new ArrayList<>();
@@ -222,6 +231,19 @@ public class ContactsTest {
         host.deliver();
         assertNotNull(Host.window("addcontact"));
         assertNull(Host.window("findcontact"));
+    }
+
+    @Test
+    public void aFailedContactsQueryIsToldAndLeavesAnEmptyListToFilter() throws Exception {
+        // a contacts provider that answers no cursor
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, null);
+        FloatingWindow find = openFind();
+        ShadowLooper.idleMainLooper();
+        assertEquals("This action cannot be done.", ShadowToast.getTextOfLatestToast());
+        ListView list = find.getRootView().findViewById(R.id.app5_contactsView);
+        ((EditText) find.getRootView().findViewById(R.id.app5_filter)).setText("a");
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

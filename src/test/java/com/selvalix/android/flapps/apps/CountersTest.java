@@ -128,17 +128,30 @@ public class CountersTest {
     }
 
     @Test
-    public void equalTimesKeepBothAndTheFilterMatchesNames() throws Exception {
+    public void equalTimesKeepBothAndTheFilterMatchesNamesNewestFirst() throws Exception {
         write("a.json", "{\"name\":\"Apples\",\"count\":1,\"date\":0}", 1_700_000_000_000L);
         write("b.json", "{\"name\":\"Pears\",\"count\":2,\"date\":0}", 1_700_000_000_400L);
+        for (int i = 0; i < 5; i++) write("old" + i + ".json", "{\"name\":\"Old pear " + i + "\",\"count\":0,\"date\":0}", 1_600_000_000_000L - i * 1000L);
         host.send("tally-counters", null);
-        assertEquals(2, rows().size());
-        assertTrue(rows().get(0).startsWith("Apples"));
+        List<String> all = rows();
+        assertEquals(7, all.size());
+        assertTrue(all.get(0).startsWith("Apples"));
+        assertTrue(all.get(6).startsWith("Old pear 4"));
 
-        Host.find(Host.window("tally-counters").getRootView(), android.widget.EditText.class, 0).setText("PEA");
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertEquals(1, rows().size());
-        assertTrue(rows().get(0).startsWith("Pears"));
+        android.widget.EditText filter = Host.find(Host.window("tally-counters").getRootView(), android.widget.EditText.class, 0);
+        filter.setText("PEA");
+        filterDone();
+        assertEquals(6, rows().size());
+        assertEquals(all.subList(1, 7), rows());
+        filter.setText("");
+        filterDone();
+        assertEquals(all, rows());
+    }
+
+    /** Lets the list's filter, which works on its own thread, publish its rows. */
+    private static void filterDone() throws InterruptedException {
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -111,8 +111,8 @@ public class AddressSearchApp extends FloatingApp {
              */
             @Override
             public void afterTextChanged(Editable editable) {
-                // Each change builds a fresh Filter through getFilter and queues the whole current
-                // text as the query.
+                // Each change queues the whole current text as the query on the adapter's one
+                // Filter, which drops the earlier queries that have not run yet.
                 adapter.getFilter().filter(editable);
             }
         });
@@ -133,10 +133,13 @@ public class AddressSearchApp extends FloatingApp {
             super(context, android.R.layout.simple_list_item_1);
         }
 
+        private Filter filter = null;
+
         @Override
         public Filter getFilter() {
 
-            return new Filter() {
+            if (filter != null) return filter;
+            return filter = new Filter() {
 
                 @Override
                 protected Filter.FilterResults performFiltering(CharSequence constraint) {

@@ -76,9 +76,9 @@ class MapFavouritesApp(private val callback: DirectionsMapApp) : FloatingApp() {
     private fun onStartNameChosen(o: Any?) {
         // Only a String result adds an entry. Any other value, including null, is ignored.
         if (o as? String != null) {
-            // This throws if the start marker was cleared after the view was built, because the
-            // button state is only set in getView.
-            val target = callback.startMarker!!.position!!
+            // The start marker may have been cleared after the view was built, since the button
+            // state is only set in getView; then nothing is added.
+            val target = callback.startMarker?.position ?: return
             addPosition(o, target)
         }
     }
@@ -94,7 +94,7 @@ class MapFavouritesApp(private val callback: DirectionsMapApp) : FloatingApp() {
 
     private fun onEndNameChosen(o: Any?) {
         if (o as? String != null) {
-            val target = callback.endMarker!!.position!!
+            val target = callback.endMarker?.position ?: return
             addPosition(o, target)
         }
     }
@@ -110,7 +110,7 @@ class MapFavouritesApp(private val callback: DirectionsMapApp) : FloatingApp() {
 
     private fun onCurrentNameChosen(o: Any?) {
         if (o as? String != null) {
-            val target = callback.currentLocation!!
+            val target = callback.currentLocation ?: return
             addPosition(o, target)
         }
     }

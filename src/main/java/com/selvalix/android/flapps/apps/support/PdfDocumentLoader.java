@@ -33,8 +33,8 @@ import java.io.InputStream;
 public class PdfDocumentLoader {
 
     /**
-     * bound is set only between onServiceConnected and onServiceDisconnected, and close unbinds
-     * only while it is set.
+     * bound is set only between onServiceConnected and onServiceDisconnected, and close sends the
+     * document key only while it is set. close always unbinds.
      */
     private boolean bound = false;
     private Messenger replyMessenger;
@@ -264,6 +264,9 @@ public class PdfDocumentLoader {
                             replyMessenger.send(msg);
                         } catch (RemoteException e) {
                             if (listener != null) listener.onError();
+                        } finally {
+                            // the viewer gets its own copy of the descriptor with the message
+                            try { pfd.close(); } catch (IOException e) { }
                         }
                     });
 
@@ -320,8 +323,8 @@ public class PdfDocumentLoader {
             try {
                 if (bound) {
                     sendKey(documentKey);
-                    context.unbindService(connection);
                 }
+                context.unbindService(connection);
             } catch (Exception e) { }
         }
     }
@@ -394,7 +397,14 @@ public class PdfDocumentLoader {
         @TargetApi(21)
         PdfRendererWrapper(Context context, DocumentSource source) throws IOException {
             this.context = context;
-            renderer = new PdfRenderer(context.getContentResolver().openFileDescriptor(source.getUri(), "r"));
+            ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(source.getUri(), "r");
+            try {
+                renderer = new PdfRenderer(pfd);
+            } catch (IOException | RuntimeException e) {
+                // a corrupt or protected document: the renderer never took the descriptor
+                if (pfd != null) pfd.close();
+                throw e;
+            }
         }
 
         @TargetApi(21)

@@ -59,15 +59,20 @@ public class TextContextMenu {
 
                 // The selection is captured when the menu opens, and paste uses these bounds even
                 // if the selection changes later. An end of -1 collapses to the start, so paste
-                // then inserts rather than replaces.
-                final int selectionStart = editText.getSelectionStart();
+                // then inserts rather than replaces. A field with no cursor pastes at its end, and
+                // a selection made backwards is put in order.
+                int start = editText.getSelectionStart();
                 int selectionEnd = editText.getSelectionEnd();
 
                 if(selectionEnd == -1) {
-                    selectionEnd = selectionStart;
+                    selectionEnd = start;
+                }
+                if(start == -1) {
+                    start = selectionEnd = editText.getText().length();
                 }
 
-                final int endPosition = selectionEnd;
+                final int selectionStart = Math.min(start, selectionEnd);
+                final int endPosition = Math.max(start, selectionEnd);
 
                 // finds the position of the field within the window
                 int left = 0;

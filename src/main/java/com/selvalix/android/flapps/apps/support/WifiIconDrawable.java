@@ -81,5 +81,5 @@ public class WifiIconDrawable extends Drawable {
 	public void setColorFilter(ColorFilter cf) {}
 	
 	@Override
-	public int getOpacity() { return PixelFormat.OPAQUE; }
+	public int getOpacity() { return PixelFormat.TRANSLUCENT; }
 }

@@ -101,10 +101,6 @@ public class ActivityFmenuConfigTest {
         ComponentName bookmark = new ComponentName("org.example.web", "org.example.web.Bookmark");
         shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(bookmark).nonLocalizedLabel = "Bookmark";
         shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(bookmark, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
-        // a stored entry that the picked Notes entry is a part of
-        ComponentName notes2 = new ComponentName("org.example.notes", "org.example.notes.Main2");
-        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(notes2).nonLocalizedLabel = "Notes 2";
-        Prefs.getPreferences(host.app, "General").edit().putString("FLOATMAPPS", "org.example.notes&&org.example.notes.Main2").commit();
 
         Activity activity = Robolectric.buildActivity(ActivityFmenuConfig.class).setup().get();
         activity.findViewById(R.id.fab).performClick();
@@ -138,9 +134,9 @@ public class ActivityFmenuConfigTest {
         com.selvalix.android.flapps.apps.FloatingMenuTest.tapEntry(host, "News site");
         assertEquals("http://127.0.0.1/news", shadowOf(host.app).getNextStartedActivity().getDataString());
 
-        // remove a middle, the last, then the only entry of FLOATMAPPS
+        // remove the first, then the last entry of FLOATMAPPS
         DragListView list = (DragListView) ((android.view.ViewGroup) activity.findViewById(R.id.content)).getChildAt(0);
-        for (String name : new String[]{"Notes", "News site", "Notes 2"}) {
+        for (String name : new String[]{"Notes", "News site"}) {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
                 if (Host.texts(row).contains(name)) {

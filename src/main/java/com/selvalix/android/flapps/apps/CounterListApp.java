@@ -305,12 +305,11 @@ public class CounterListApp extends FloatingApp {
 		
 		/**
 		 * items is kept apart from the list the adapter shows. Sorting and filtering call clear()
-		 * and add() on the shown rows, while items stays the full, unfiltered source that every
-		 * filter pass starts from.
+		 * and add() on the shown rows, while items, set by sortAndRefresh, stays the full,
+		 * unfiltered, newest-first source that every filter pass starts from.
 		 */
 		public CounterAdapter(Context context) {
 			super(context, android.R.layout.simple_list_item_1, loadCounters());
-			items = loadCounters();
 			sortAndRefresh();
 		}
 		

@@ -352,11 +352,11 @@ public class ActivityFmenuConfig extends AppCompatActivity {
 
                     // A random UUID names the shortcut file. It is also the key stored in
                     // FLOATMAPPS, so separate shortcuts never share a file.
-                    String name2 = UUID.randomUUID().toString();
+                    String fileName = UUID.randomUUID().toString();
 
                     DataOutputStream os = null;
                     try {
-                        File path = StorageHelper.getFile(this, "shortcuts", name2);
+                        File path = StorageHelper.getFile(this, "shortcuts", fileName);
                         // The shortcuts directory may not exist before the first shortcut is
                         // saved.
                         path.getParentFile().mkdirs();
@@ -384,7 +384,7 @@ public class ActivityFmenuConfig extends AppCompatActivity {
                         // with "~~~".
                         if(allString.length() > 0)
                             allString+="~~~";
-                        allString += "fa_shortcut" + "&&" + name2;
+                        allString += "fa_shortcut" + "&&" + fileName;
 
                         preferences.edit().putString("FLOATMAPPS", allString).commit();
 
@@ -392,7 +392,7 @@ public class ActivityFmenuConfig extends AppCompatActivity {
                         e.printStackTrace();
                         // No partial shortcut file is left behind, and the user is told.
                         org.apache.commons.io.IOUtils.closeQuietly(os);
-                        StorageHelper.getFile(this, "shortcuts", name2).delete();
+                        StorageHelper.getFile(this, "shortcuts", fileName).delete();
                         Toast.makeText(this, R.string.common_error, Toast.LENGTH_SHORT).show();
                     }
                     refresh();
@@ -584,10 +584,10 @@ public class ActivityFmenuConfig extends AppCompatActivity {
             // Order: apps before shortcut providers, then by label, then activity name, then
             // package name. Because this is a TreeSet, entries equal on all four keys are kept
             // only once.
-            TreeSet<ResolveInfo> ts = new TreeSet<>(new Comparator() {
+            TreeSet<ResolveInfo> ts = new TreeSet<>(new Comparator<ResolveInfo>() {
                 @Override
-                public int compare(Object lhs, Object rhs) {
-                    return compareInfos((ResolveInfo) lhs, (ResolveInfo) rhs);
+                public int compare(ResolveInfo lhs, ResolveInfo rhs) {
+                    return compareInfos(lhs, rhs);
                 }
 
                 public int compareInfos(final ResolveInfo item1, final ResolveInfo item2) {
@@ -640,7 +640,7 @@ public class ActivityFmenuConfig extends AppCompatActivity {
 
                 constraint = constraint.toString().toLowerCase().trim();
 
-                FilterResults oReturn = new FilterResults();
+                FilterResults results = new FilterResults();
                 if (constraint != null && constraint.length() > 0) {
 
                     ArrayList<ResolveInfo> filteredItems = new ArrayList<>();
@@ -653,15 +653,15 @@ public class ActivityFmenuConfig extends AppCompatActivity {
                         }
                     }
 
-                    oReturn.count = filteredItems.size();
-                    oReturn.values = new ArrayList<>(filteredItems);
+                    results.count = filteredItems.size();
+                    results.values = new ArrayList<>(filteredItems);
 
                 } else {
-                    oReturn.count = allApps.size();
-                    oReturn.values = new ArrayList<>(allApps);
+                    results.count = allApps.size();
+                    results.values = new ArrayList<>(allApps);
                 }
 
-                return oReturn;
+                return results;
             }
 
             @Override

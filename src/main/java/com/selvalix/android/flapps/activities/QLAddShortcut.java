@@ -52,15 +52,15 @@ public class QLAddShortcut extends Activity {
 						Intent intent = new Intent(this, QLShortcut.class);
 						intent.putExtra("APPID", appId);
 		
-						Intent intent2 = new Intent();
-						intent2.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
-						intent2.putExtra(Intent.EXTRA_SHORTCUT_NAME, app.getName());
-						intent2.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
-						intent2.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+						Intent shortcut = new Intent();
+						shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+						shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, app.getName());
+						shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
+						shortcut.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 		
 						// The launcher that asked for the shortcut gets this result; tapping the
 						// shortcut later starts QLShortcut with the same APPID.
-						setResult(RESULT_OK, intent2);
+						setResult(RESULT_OK, shortcut);
 			
 						finish();
 					} else if (appId.equals("fmenu")) {
@@ -71,13 +71,13 @@ public class QLAddShortcut extends Activity {
 						Intent intent = new Intent(this, QLShortcut.class);
 						intent.putExtra("APPID", appId);
 		
-						Intent intent2 = new Intent();
-						intent2.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
-						intent2.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_floating_menu));
-						intent2.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
-						intent2.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+						Intent shortcut = new Intent();
+						shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+						shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_floating_menu));
+						shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
+						shortcut.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 		
-						setResult(RESULT_OK, intent2);
+						setResult(RESULT_OK, shortcut);
 			
 						finish();
 						
@@ -90,9 +90,9 @@ public class QLAddShortcut extends Activity {
 		
 			// Reached when APPID came in the intent or ACTTYPE is not SHORT, so the app opens in
 			// FloatingService instead of becoming a shortcut.
-			Intent intent3 = new Intent(this, FloatingService.class);
-			intent3.putExtra("APPID", appId);
-			ServiceStarter.start(this, intent3);
+			Intent serviceIntent = new Intent(this, FloatingService.class);
+			serviceIntent.putExtra("APPID", appId);
+			ServiceStarter.start(this, serviceIntent);
 		
 		} catch (Exception e) {
 		}

@@ -29,19 +29,19 @@ public class QLOpenURL extends Activity {
         ActivitySetup.Companion.attach(getApplication(), this);
 
 
-        String x = getIntent().getStringExtra("URL");
-        if (x == null)
-            x = "http://";
+        String url = getIntent().getStringExtra("URL");
+        if (url == null)
+            url = "http://";
 
         // Ignore file:// URIs
-        if ( x.startsWith("file://") ) {
+        if ( url.startsWith("file://") ) {
             return;
         }
 
-        FaLog.info("URL: {}", x);
+        FaLog.info("URL: {}", url);
 
         boolean status = true;
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(x));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);

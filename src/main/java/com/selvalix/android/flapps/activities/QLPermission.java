@@ -45,9 +45,9 @@ public class QLPermission extends Activity {
         alertDialogBuilder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {
                 // Ask permission for 'overlaying'
-                Intent y = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 try {
-                    startActivityForResult(y, 17);
+                    startActivityForResult(settingsIntent, 17);
                 } catch (Exception e) {
                     AlertDialog.Builder alertDialogError = new AlertDialog.Builder(QLPermission.this, R.style.MyDialog);
                     alertDialogError.setTitle("Internal Android Error!");
@@ -81,24 +81,24 @@ public class QLPermission extends Activity {
                 if (requestCode == 17 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.canDrawOverlays(QLPermission.this)) {
 
-                        final Intent s1 = new android.content.Intent(QLPermission.this, FloatingService.class);
-                        s1.putExtra("APPID", "enable_qlaunch");
-                        ServiceStarter.start(QLPermission.this, s1);
+                        final Intent serviceIntent = new Intent(QLPermission.this, FloatingService.class);
+                        serviceIntent.putExtra("APPID", "enable_qlaunch");
+                        ServiceStarter.start(QLPermission.this, serviceIntent);
 
-                        s1.putExtra("APPID", "refresh_fmenu");
-                        ServiceStarter.start(QLPermission.this, s1);
+                        serviceIntent.putExtra("APPID", "refresh_fmenu");
+                        ServiceStarter.start(QLPermission.this, serviceIntent);
 
-                        s1.putExtra("APPID", "enable_fmenu");
-                        ServiceStarter.start(QLPermission.this, s1);
+                        serviceIntent.putExtra("APPID", "enable_fmenu");
+                        ServiceStarter.start(QLPermission.this, serviceIntent);
 
                         // Also, continue with whatever is necessary
                         if (pendingAppId != null) {
-                            final Intent s = new android.content.Intent(QLPermission.this, FloatingService.class);
-                            s.putExtra("APPID", pendingAppId);
+                            final Intent appIntent = new Intent(QLPermission.this, FloatingService.class);
+                            appIntent.putExtra("APPID", pendingAppId);
                             if (pendingAppData != null) {
-                                s.putExtra("APPDATA", pendingAppData);
+                                appIntent.putExtra("APPDATA", pendingAppData);
                             }
-                            ServiceStarter.start(QLPermission.this, s);
+                            ServiceStarter.start(QLPermission.this, appIntent);
                         }
 
                         finish();
@@ -118,16 +118,16 @@ public class QLPermission extends Activity {
     public void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults) {
 
         if (requestCode == 18) {
-            boolean fl = grantResults.length > 0;
-            for (int r : grantResults) fl &= (r == PackageManager.PERMISSION_GRANTED);
-            if (fl) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) granted &= (result == PackageManager.PERMISSION_GRANTED);
+            if (granted) {
                 if (pendingAppId != null) {
-                    final Intent s = new android.content.Intent(QLPermission.this, FloatingService.class);
-                    s.putExtra("APPID", pendingAppId);
+                    final Intent appIntent = new Intent(QLPermission.this, FloatingService.class);
+                    appIntent.putExtra("APPID", pendingAppId);
                     if (pendingAppData != null) {
-                        s.putExtra("APPDATA", pendingAppData);
+                        appIntent.putExtra("APPDATA", pendingAppData);
                     }
-                    ServiceStarter.start(this, s);
+                    ServiceStarter.start(this, appIntent);
                 }
             }
 
@@ -148,19 +148,19 @@ public class QLPermission extends Activity {
             pendingAppData = getIntent().getStringExtra("APPDATA");
 
 
-            String s = getIntent().getStringExtra("PERMISSION");
-            if (s == null) {
+            String permission = getIntent().getStringExtra("PERMISSION");
+            if (permission == null) {
                 return;
             }
 
-            if (s.equals("PermissionOverlay")) {
+            if (permission.equals("PermissionOverlay")) {
 
                 showOverlayDialog(false);
                 return;
             }
 
 
-            if (s.equals("PermissionDangerous")) {
+            if (permission.equals("PermissionDangerous")) {
 
                 final String[] permissions = getIntent().getStringArrayExtra("PERMISSIONS");
 
@@ -170,12 +170,12 @@ public class QLPermission extends Activity {
                         Log.w("PERMISSION", "Permissions: " + x);
                     }
 
-                    boolean fl = false;
+                    boolean showRationale = false;
                     for (String x : permissions) {
-                        fl |= ActivityCompat.shouldShowRequestPermissionRationale(this, x );
+                        showRationale |= ActivityCompat.shouldShowRequestPermissionRationale(this, x );
                     }
 
-                    if (fl) {
+                    if (showRationale) {
 
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.MyDialog);
                         alertDialogBuilder.setTitle(R.string.permission_title);

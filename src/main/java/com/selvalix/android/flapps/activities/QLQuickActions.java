@@ -28,9 +28,9 @@ public class QLQuickActions extends Activity {
         super.onCreate(savedInstanceState);
         ActivitySetup.Companion.attach(getApplication(), this);
 
-        final Intent s1 = new Intent(this, FloatingService.class);
-        s1.putExtra("APPID", "actions");
-        ServiceStarter.start(this, s1);
+        final Intent serviceIntent = new Intent(this, FloatingService.class);
+        serviceIntent.putExtra("APPID", "actions");
+        ServiceStarter.start(this, serviceIntent);
 
         finish();
     }

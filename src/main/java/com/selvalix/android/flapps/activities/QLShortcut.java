@@ -29,12 +29,12 @@ public class QLShortcut extends Activity {
         ActivitySetup.Companion.attach(getApplication(), this);
 
         try {
-            final Intent s = new Intent(this, FloatingService.class);
-            s.putExtra("APPID", getIntent().getStringExtra("APPID"));
+            final Intent appIntent = new Intent(this, FloatingService.class);
+            appIntent.putExtra("APPID", getIntent().getStringExtra("APPID"));
             if (getIntent().getStringExtra("APPDATA") != null) {
-                s.putExtra("APPDATA", getIntent().getStringExtra("APPDATA"));
+                appIntent.putExtra("APPDATA", getIntent().getStringExtra("APPDATA"));
             }
-            ServiceStarter.start(this, s);
+            ServiceStarter.start(this, appIntent);
         }
         catch (Exception e) {
             // ignored

@@ -70,36 +70,35 @@ public class ReceiverGcmBroadcast extends BroadcastReceiver {
 							edit.putString("pushDialogButton", urlButton == null ? "-" : urlButton);
 							edit.commit();
 							
-							final String finalUrlImage = urlImage;
 							(new Thread(new Runnable() {
 								@Override
 								public void run() {
 	
-									PowerManager.WakeLock mWakeLock = null;
+									PowerManager.WakeLock wakeLock = null;
 									try {
 										Looper.prepare();
                                         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                                        mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
+                                        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
 										// The partial wake lock keeps the CPU running until the
 										// download and notify end.
-										mWakeLock.acquire();
+										wakeLock.acquire();
 										
 										File cacheDir = context.getExternalCacheDir();
 										File filePath = new File(cacheDir, id + "_lg.png");
 
 										boolean success = true;
-										if (finalUrlImage != null) {
+										if (urlImage != null) {
 											// The id comes from the push payload, so a value such
 											// as "../x" could resolve outside the cache dir. A
 											// failed check or download suppresses the
 											// notification, but the dialog prefs above stay set.
-											success &= isInsideDir(cacheDir, filePath) && downloadToFile(finalUrlImage, filePath);
+											success &= isInsideDir(cacheDir, filePath) && downloadToFile(urlImage, filePath);
 										}
 										if (success) {
 											Notification notification = null;
 											Notification.Builder builder = new Notification.Builder(context);
 											builder.setSmallIcon(R.drawable.ai_main_bw);
-											if (finalUrlImage == null) {
+											if (urlImage == null) {
 												builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ai_main));
 											} else {
 												builder.setLargeIcon(BitmapFactory.decodeFile(filePath.getAbsolutePath()));
@@ -141,9 +140,9 @@ public class ReceiverGcmBroadcast extends BroadcastReceiver {
 									} finally {
 										// Released in finally so the lock is let go even when the
 										// download or notify throws.
-										if (mWakeLock != null) {
+										if (wakeLock != null) {
 											try {
-                                                mWakeLock.release();
+                                                wakeLock.release();
                                             } catch (Exception e) {}
 										}
 									}

@@ -180,64 +180,64 @@ public class ContactApp extends FloatingApp {
 	    	// value. Only a row whose value was never set is skipped.
 	    	if (entry.value == null) continue;
 	    	
-		    String phone = null, mime = null, phoneType = null;
-		    int phoneTypeValue = 0;
+		    String column = null, mime = null, typeColumn = null;
+		    int typeValue = 0;
 		    
 		    // The prefix picks the data kind and the suffix picks the subtype. A suffix with no
 		    // match leaves the subtype at 0.
 		    if (entry.type.startsWith("PHONE")) {
-		    	phone = Phone.NUMBER;
+		    	column = Phone.NUMBER;
 			    mime = Phone.CONTENT_ITEM_TYPE;
-			    phoneType = Phone.TYPE;
+			    typeColumn = Phone.TYPE;
 
 			    if (entry.type.endsWith("_WORK")) {
-			    	phoneTypeValue = Phone.TYPE_WORK;
+			    	typeValue = Phone.TYPE_WORK;
 			    }
 			    if (entry.type.endsWith("_MOBILE")) {
-			    	phoneTypeValue = Phone.TYPE_MOBILE;
+			    	typeValue = Phone.TYPE_MOBILE;
 			    }
 			    if (entry.type.endsWith("_HOME")) {
-			    	phoneTypeValue = Phone.TYPE_HOME;
+			    	typeValue = Phone.TYPE_HOME;
 			    }
 
 		    }
 		    
 		    if (entry.type.startsWith("EMAIL")) {
-			    phone = Email.ADDRESS;
+			    column = Email.ADDRESS;
 			    mime = Email.CONTENT_ITEM_TYPE;
-			    phoneType = Email.TYPE;
+			    typeColumn = Email.TYPE;
 
 			    if (entry.type.endsWith("_WORK")) {
-			    	phoneTypeValue = Email.TYPE_WORK;
+			    	typeValue = Email.TYPE_WORK;
 			    }
 			    if (entry.type.endsWith("_MOBILE")) {
-			    	phoneTypeValue = Email.TYPE_MOBILE;
+			    	typeValue = Email.TYPE_MOBILE;
 			    }
 			    if (entry.type.endsWith("_HOME")) {
-			    	phoneTypeValue = Email.TYPE_HOME;
+			    	typeValue = Email.TYPE_HOME;
 			    }
 
 		    }	    
 		    
 		    if (entry.type.startsWith("WEB")) {
-			    phone = Website.URL;
+			    column = Website.URL;
 			    mime = Website.CONTENT_ITEM_TYPE;
-			    phoneType = Website.TYPE;
+			    typeColumn = Website.TYPE;
 
 			    if (entry.type.endsWith("_BLOG")) {
-			    	phoneTypeValue = Website.TYPE_BLOG;
+			    	typeValue = Website.TYPE_BLOG;
 			    }
 			    if (entry.type.endsWith("_WORK")) {
-			    	phoneTypeValue = Website.TYPE_WORK;
+			    	typeValue = Website.TYPE_WORK;
 			    }
 			    if (entry.type.endsWith("_HOME")) {
 			    	// Web rows have no mobile subtype, and "_HOME" maps to the homepage type.
-			    	phoneTypeValue = Website.TYPE_HOMEPAGE;
+			    	typeValue = Website.TYPE_HOMEPAGE;
 			    }
 
 		    }	    
 
-		    addDataOperation(ops, rawContactInsertIndex, mime, phone, entry.value, phoneType, phoneTypeValue);
+		    addDataOperation(ops, rawContactInsertIndex, mime, column, entry.value, typeColumn, typeValue);
 		    
 	    }
 	    

@@ -106,7 +106,7 @@ public class ContactsApp extends FloatingApp {
         try  {
             // Any failure, including a missing clipboard service, is reported with a toast rather
             // than thrown.
-            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(copyString);
             Toast.makeText(context, context.getResources().getString(R.string.app_contacts_successfully_copied), Toast.LENGTH_LONG).show();
         }
@@ -584,9 +584,9 @@ public class ContactsApp extends FloatingApp {
     }
 
     @Override
-    public void processContextMenu(MenuItem items) {
+    public void processContextMenu(MenuItem item) {
         // Opens the add-contact app through FloatingService and closes this window.
-        if (items.getId() == 9) {
+        if (item.getId() == 9) {
             Intent i = new Intent(getContext(), FloatingService.class);
             i.putExtra("APPID", "addcontact");
             ServiceStarter.start(getContext(), i);
@@ -594,7 +594,7 @@ public class ContactsApp extends FloatingApp {
         }
         // Shares the last built text under the contact's name. The window is minimised rather than
         // closed, so the detail stays open.
-        if (items.getId() == 5) {
+        if (item.getId() == 5) {
             Intent intent = new Intent(getContext(), QLShareVCF.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("NAME", contactName);

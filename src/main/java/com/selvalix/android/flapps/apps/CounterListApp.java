@@ -63,8 +63,8 @@ public class CounterListApp extends FloatingApp {
 	 */
 	private void closeIfNotKeepOpen() {
 		SharedPreferences prefs = Prefs.getPreferences(getContext(), "General");
-		boolean tally_close = !prefs.getBoolean("tally_keep_open", false);
-		if (tally_close) {
+		boolean close = !prefs.getBoolean("tally_keep_open", false);
+		if (close) {
 			closeWindow();
 		}
 	}
@@ -383,9 +383,9 @@ public class CounterListApp extends FloatingApp {
 		    notifyDataSetChanged();
 		    this.clear();
 
-		    for (CounterItem string : sortedSet)
+		    for (CounterItem counter : sortedSet)
 		    {
-		        this.add(string);
+		        this.add(counter);
 		    }
 		    // The filter starts from the same newest-first order.
 		    items = new ArrayList<CounterItem>(sortedSet);
@@ -404,7 +404,7 @@ public class CounterListApp extends FloatingApp {
 		  @Override
 		    public View getView(final int position, View convertView, ViewGroup parent) {
 
-				CounterItem item =  (CounterItem) getItem(position);
+				CounterItem item = getItem(position);
 
 				
 				View view = convertView;
@@ -435,23 +435,23 @@ public class CounterListApp extends FloatingApp {
 				view.setOnLongClickListener(new View.OnLongClickListener() {
 					
 					@Override
-					public boolean onLongClick(View arg0) {
+					public boolean onLongClick(View row) {
 						
 						// setOnItemSelected tells the entries apart by tag: 1 duplicates, 2
 						// deletes.
-						ItemPopupMenu menu = new ItemPopupMenu(getOuter(), arg0, view -> {
+						ItemPopupMenu menu = new ItemPopupMenu(getOuter(), row, items -> {
 
                             MenuItem i = new MenuItem(17, getContext().getString(R.string.app_notes_duplicate));
                             i.setTag(1);
-                            view.addItem(i);
+                            items.addItem(i);
                             i = new MenuItem(11, getContext().getString(R.string.common_delete));
                             i.setTag(2);
-                            view.addItem(i);
+                            items.addItem(i);
                             return Unit.INSTANCE;
                         });
 						
-						menu.setOnItemSelected(item2 -> {
-							if (item2.getTag() == 1) {
+						menu.setOnItemSelected(selected -> {
+							if (selected.getTag() == 1) {
 								try {
 									// The new file name uses the current second plus a random 0 to
 									// 99999, e.g. counter_1700000000-4217.json. It must keep the
@@ -463,7 +463,7 @@ public class CounterListApp extends FloatingApp {
 								}
 							}
 							
-							if (item2.getTag() == 2) {
+							if (selected.getTag() == 2) {
 	        						
 	        						// The third argument skips the confirmation when
 	        						// "tally_ask_before_deletion" is false. It defaults to true,
@@ -509,7 +509,7 @@ public class CounterListApp extends FloatingApp {
 					public void onClick(View v) {
 
 						// Stays true unless a window already shows this counter
-						BooleanHolder r = new BooleanHolder(true);
+						BooleanHolder openNew = new BooleanHolder(true);
 						
 						WindowRegistry.forEachWindow(new WindowRegistry.WindowVisitor() {
 							@Override
@@ -523,7 +523,7 @@ public class CounterListApp extends FloatingApp {
 									
 									if (f2.equals(f1)) {
 										overlay.bringToFront();
-										r.set(false);
+										openNew.set(false);
 									}
 								}
 							}
@@ -531,7 +531,7 @@ public class CounterListApp extends FloatingApp {
 						
 						// A window already showing this counter was brought to the front, so no
 						// second window is opened for the same file.
-						if (!r.get()) return;
+						if (!openNew.get()) return;
 						
 			        	Intent intent = new Intent(getContext(), FloatingService.class);
 			        	intent.putExtra("APPID", "tally-counter");
@@ -544,7 +544,7 @@ public class CounterListApp extends FloatingApp {
 					}
 				});
 				
-				((ImageView)view.findViewById(R.id.app1_delete)).setOnClickListener(new View.OnClickListener() {
+				view.findViewById(R.id.app1_delete).setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {

@@ -567,7 +567,7 @@ public class DirectionsMapApp extends FloatingApp {
         // (99) and 'A' (65) give a gap of 34, then 50 ('2') pairs with 84 ('T').
         StringBuilder token_0 = new StringBuilder();
         StringBuilder token_1 = new StringBuilder();
-        int learn = 0;
+        int gap = 0;
         for(int i=0; i<8; i++) {
             if(i%2 == 0) {
                 int tmp_0 = r.nextInt(26) + 97;
@@ -576,11 +576,11 @@ public class DirectionsMapApp extends FloatingApp {
                 token_1.append((char) tmp_1);
                 // Kept for the next odd position. Lowercase minus uppercase always lies between 7
                 // and 57.
-                learn = tmp_0 - tmp_1;
+                gap = tmp_0 - tmp_1;
             } else {
                 int tmp_0 = r.nextInt(10) + 49;
                 // Ranges from 56 to 115, since it is 49..58 plus a gap of 7..57.
-                int tmp_1 = tmp_0 + learn;
+                int tmp_1 = tmp_0 + gap;
 
                 token_0.append((char) tmp_0);
                 token_1.append((char) tmp_1);
@@ -600,20 +600,20 @@ public class DirectionsMapApp extends FloatingApp {
             String originString = String.format(Locale.ENGLISH, "%.6f", currentLocation.latitude) + "," + String.format(Locale.ENGLISH, "%.6f", currentLocation.longitude);
             String destinationString = String.format(Locale.ENGLISH, "%.6f", destination.latitude) + "," + String.format(Locale.ENGLISH, "%.6f", destination.longitude);
 
-            final JSONObject REQUEST_CONTENT = new JSONObject();
+            final JSONObject requestContent = new JSONObject();
 
-            REQUEST_CONTENT.put("id", new CloudDevice(getContext()).getDeviceId());
-            REQUEST_CONTENT.put("key", token);
-            REQUEST_CONTENT.put("origin", originString);
-            REQUEST_CONTENT.put("destination", destinationString);
-            REQUEST_CONTENT.put("units", units);
-            REQUEST_CONTENT.put("mode", mode);
+            requestContent.put("id", new CloudDevice(getContext()).getDeviceId());
+            requestContent.put("key", token);
+            requestContent.put("origin", originString);
+            requestContent.put("destination", destinationString);
+            requestContent.put("units", units);
+            requestContent.put("mode", mode);
             // The digest covers the mode, both coordinate strings, both token halves, the salt and
             // the certificate serial number ([2] of getSignatureInfo), in this order, so changing
             // any part or the order changes it. If no certificate can be read, getSignatureInfo
             // returns null, the index throws and the outer catch ends the request before the
             // loader is shown.
-            REQUEST_CONTENT.put("verify", HashUtils.digest(
+            requestContent.put("verify", HashUtils.digest(
                     mode +
                             originString +
                             token_0.toString() +
@@ -623,8 +623,8 @@ public class DirectionsMapApp extends FloatingApp {
                             getSignatureInfo(getContext())[2]));
 
             // Log the request without the key and the verification hash
-            JSONObject loggedContent = new JSONObject(REQUEST_CONTENT.toString());
-            // The copy is parsed from the string, so these removals leave REQUEST_CONTENT, and the
+            JSONObject loggedContent = new JSONObject(requestContent.toString());
+            // The copy is parsed from the string, so these removals leave requestContent, and the
             // request body built from it, unchanged.
             loggedContent.remove("key");
             loggedContent.remove("verify");
@@ -648,7 +648,7 @@ public class DirectionsMapApp extends FloatingApp {
                         connection.setDoOutput(true);
 
                         OutputStream outputStream = connection.getOutputStream();
-                        outputStream.write(REQUEST_CONTENT.toString().getBytes());
+                        outputStream.write(requestContent.toString().getBytes());
                         outputStream.flush();
                         outputStream.close();
 
@@ -659,26 +659,25 @@ public class DirectionsMapApp extends FloatingApp {
 
                     FaLog.info("DOWNLOADED: {}", compressedData.length);
 
-                    StringBuilder sb1 = new StringBuilder();
+                    StringBuilder zipKey = new StringBuilder();
                     char[] tk0chars = token_0.toString().toCharArray();
                     char[] tk1chars = token_1.toString().toCharArray();
                     // Derives the 8-character decompression key from the two halves as
                     // ((token_0[i] + 3 * token_1[i]) * 2) % 95 + 32, which always lands in
                     // 32..126. Example: 'c' (99) and 'A' (65) give (99 + 195) * 2 = 588, 588 % 95
-                    // = 18, plus 32 = 50 ('2'). The multiplier is 2 at both even and odd
-                    // positions, and i % 8 equals i.
+                    // = 18, plus 32 = 50 ('2'). i % 8 equals i.
                     for(int i=0; i<8; i++) {
-                        sb1.append((char)(((tk0chars[i] + (tk1chars[i % tk1chars.length] * 3)) * (i % 2 == 0 ? 2 : 2)) % 95 + 32));
+                        zipKey.append((char)(((tk0chars[i] + (tk1chars[i % tk1chars.length] * 3)) * 2) % 95 + 32));
                     }
 
-                    ByteArrayOutputStream berkley = new ByteArrayOutputStream();
+                    ByteArrayOutputStream decompressed = new ByteArrayOutputStream();
                     // Any exception from here on ends in the outer catch, which hides the loader
                     // and shows the route error.
-                    FaZip.Companion.decompress(sb1.toString(), new ByteArrayInputStream(compressedData), berkley);
+                    FaZip.Companion.decompress(zipKey.toString(), new ByteArrayInputStream(compressedData), decompressed);
 
                     DataInputStream dataInputStream = null;
                     try {
-                        dataInputStream = new DataInputStream(new ByteArrayInputStream(berkley.toByteArray()));
+                        dataInputStream = new DataInputStream(new ByteArrayInputStream(decompressed.toByteArray()));
 
                         // Response layout: a UTF status string, then for "OK" an int count
                         // followed by distance, duration and encoded points as three UTF strings
@@ -890,11 +889,11 @@ public class DirectionsMapApp extends FloatingApp {
                 // GPS is preferred and the network provider is the fallback, with updates at most
                 // every 750 ms and 2 m. With neither enabled, no updates are requested and an
                 // error is shown.
-                boolean gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                boolean network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-                if (gps_enabled) {
+                boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                if (gpsEnabled) {
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 750L, 2.0F, locationSource);
-                } else if(network_enabled) {
+                } else if(networkEnabled) {
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 750L, 2.0F, locationSource);
                 } else {
                     rootView.post(() -> showError(

@@ -205,8 +205,7 @@ public class FacebookApp extends FloatingApp implements BrowserCallback {
         menu.addItem(item);
 
         item = new MenuItem(7, getContext().getString(R.string.app_notes_hide_editbar));
-        // 99 + 34 = 133, the code matched in processContextMenu.
-        item.setAction(99 + 34);
+        item.setAction(133);
         item.setChecked(Prefs.getPreferences(getContext(), "General")
                 .getBoolean("FACEBOOK_HIDE_EDITBAR", true)
         );

@@ -115,7 +115,7 @@ public class TaskKillerWindow extends FloatingApp {
             });
 
             for (int i=0; i<getCount(); i++) {
-                list.add((RunningAppProcessInfo) getItem(i));
+                list.add(getItem(i));
             }
 
             this.notifyDataSetChanged();
@@ -197,10 +197,10 @@ public class TaskKillerWindow extends FloatingApp {
         for(RunningAppProcessInfo info : infos) {
             // Starts true, so a process whose label cannot be looked up is left out, the same as
             // one with a blank label.
-            boolean b = true;
+            boolean blankLabel = true;
 
             try {
-                b = context.getPackageManager().getApplicationLabel(
+                blankLabel = context.getPackageManager().getApplicationLabel(
                         context.getPackageManager().getApplicationInfo(info.processName,
                                 PackageManager.GET_META_DATA)).toString().trim().length() == 0;
             } catch (final Exception e) {
@@ -208,7 +208,7 @@ public class TaskKillerWindow extends FloatingApp {
             }
 
             // This app's own processes are never listed, so they cannot be killed from here.
-            if (!b && !info.processName.startsWith("com.selvalix.android.flap")) {
+            if (!blankLabel && !info.processName.startsWith("com.selvalix.android.flap")) {
 
                 // Only background (400) and empty (500) processes are offered. Anything else, such
                 // as a visible or foreground process, is skipped.

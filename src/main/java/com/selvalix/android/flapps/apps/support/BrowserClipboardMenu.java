@@ -117,9 +117,7 @@ public class BrowserClipboardMenu {
 							
 						} else {
 							
-							final String finalAll = all;
-							
-							WebSearch.search(context, finalAll);
+							WebSearch.search(context, all);
 							
 						}
 						
@@ -154,8 +152,7 @@ public class BrowserClipboardMenu {
 							
 						} else {
 							
-							final String finalAll = all;
-							clipboard.setText(finalAll);
+							clipboard.setText(all);
 							if (context != null) {
 								Toast.makeText(context, context.getString(R.string.common_copied), Toast.LENGTH_SHORT).show();
 							}

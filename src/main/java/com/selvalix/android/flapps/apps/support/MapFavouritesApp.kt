@@ -28,7 +28,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.Locale
 
-class MapFavouritesApp(private val callback: DirectionsMapApp) : FloatingApp() {
+class MapFavouritesApp(private val host: DirectionsMapApp) : FloatingApp() {
 
     private lateinit var rootView: View
 
@@ -73,13 +73,13 @@ class MapFavouritesApp(private val callback: DirectionsMapApp) : FloatingApp() {
         dialog.show()
     }
 
-    private fun onStartNameChosen(o: Any?) {
+    private fun onStartNameChosen(result: Any?) {
         // Only a String result adds an entry. Any other value, including null, is ignored.
-        if (o as? String != null) {
+        if (result as? String != null) {
             // The start marker may have been cleared after the view was built, since the button
             // state is only set in getView; then nothing is added.
-            val target = callback.startMarker?.position ?: return
-            addPosition(o, target)
+            val target = host.startMarker?.position ?: return
+            addPosition(result, target)
         }
     }
 
@@ -92,10 +92,10 @@ class MapFavouritesApp(private val callback: DirectionsMapApp) : FloatingApp() {
         dialog.show()
     }
 
-    private fun onEndNameChosen(o: Any?) {
-        if (o as? String != null) {
-            val target = callback.endMarker?.position ?: return
-            addPosition(o, target)
+    private fun onEndNameChosen(result: Any?) {
+        if (result as? String != null) {
+            val target = host.endMarker?.position ?: return
+            addPosition(result, target)
         }
     }
 
@@ -108,16 +108,16 @@ class MapFavouritesApp(private val callback: DirectionsMapApp) : FloatingApp() {
         dialog.show()
     }
 
-    private fun onCurrentNameChosen(o: Any?) {
-        if (o as? String != null) {
-            val target = callback.currentLocation ?: return
-            addPosition(o, target)
+    private fun onCurrentNameChosen(result: Any?) {
+        if (result as? String != null) {
+            val target = host.currentLocation ?: return
+            addPosition(result, target)
         }
     }
 
     override fun destroy() {
-        callback.window.setChildApp(null)
-        callback.window.refresh()
+        host.window.setChildApp(null)
+        host.window.refresh()
     }
 
     override fun getContextMenu(): ContextMenu? {
@@ -126,7 +126,7 @@ class MapFavouritesApp(private val callback: DirectionsMapApp) : FloatingApp() {
         return menu
     }
 
-    override fun processContextMenu(wma: MenuItem) {
+    override fun processContextMenu(item: MenuItem) {
     }
 
     override fun getSettings(): AppSettings {
@@ -146,7 +146,7 @@ class MapFavouritesApp(private val callback: DirectionsMapApp) : FloatingApp() {
         val startBtn = rootView.findViewById<View>(R.id.app38_add_start)
         // Sources that are currently null get a dimmed, disabled button. This state is checked
         // only when the view is built.
-        if (callback.startMarker == null) {
+        if (host.startMarker == null) {
             startBtn.alpha = 0.4f
             startBtn.isEnabled = false
         } else {
@@ -157,7 +157,7 @@ class MapFavouritesApp(private val callback: DirectionsMapApp) : FloatingApp() {
 
         // Register new destination
         val endBtn = rootView.findViewById<View>(R.id.app38_add_end)
-        if (callback.endMarker == null) {
+        if (host.endMarker == null) {
             endBtn.alpha = 0.4f
             endBtn.isEnabled = false
         } else {
@@ -168,7 +168,7 @@ class MapFavouritesApp(private val callback: DirectionsMapApp) : FloatingApp() {
 
         // Register new current
         val currentBtn = rootView.findViewById<View>(R.id.app38_add_current)
-        if (callback.currentLocation == null) {
+        if (host.currentLocation == null) {
             currentBtn.alpha = 0.4f
             currentBtn.isEnabled = false
         } else {
@@ -197,17 +197,17 @@ class MapFavouritesApp(private val callback: DirectionsMapApp) : FloatingApp() {
                  // The file format is an int count, then a UTF name, a latitude double and a
                  // longitude double for each entry. This order must match savePositions.
                  val file = StorageHelper.getFile(context, "configs", "items.gmap")
-                 val i = DataInputStream(FileInputStream(file))
-                 i.use {
+                 val input = DataInputStream(FileInputStream(file))
+                 input.use {
                      // The list is cleared only after the file opens. A missing file leaves the
                      // current entries untouched, while a truncated file keeps the entries read
                      // before the failure.
                      positions.clear()
-                     val count = i.readInt()
+                     val count = input.readInt()
                      for (x in 0 until count) {
-                         val name = i.readUTF()
-                         val lat = i.readDouble()
-                         val lng = i.readDouble()
+                         val name = input.readUTF()
+                         val lat = input.readDouble()
+                         val lng = input.readDouble()
                          positions.add(FavouritePosition(name, lat, lng))
                      }
                  }
@@ -227,12 +227,12 @@ class MapFavouritesApp(private val callback: DirectionsMapApp) : FloatingApp() {
                 // FileOutputStream truncates the file, so the whole list is rewritten on every
                 // save. A name longer than 65535 encoded bytes makes writeUTF fail, and that
                 // failure is only logged.
-                DataOutputStream(FileOutputStream(file)).use { o ->
-                    o.writeInt(positions.size)
-                    for (i in positions) {
-                        o.writeUTF(i.name)
-                        o.writeDouble(i.lat)
-                        o.writeDouble(i.lng)
+                DataOutputStream(FileOutputStream(file)).use { output ->
+                    output.writeInt(positions.size)
+                    for (position in positions) {
+                        output.writeUTF(position.name)
+                        output.writeDouble(position.lat)
+                        output.writeDouble(position.lng)
                     }
                 }
             }
@@ -320,7 +320,7 @@ class MapFavouritesApp(private val callback: DirectionsMapApp) : FloatingApp() {
         private fun onPositionClick(item: FavouritePosition, view: View) {
             // The chosen position is passed to the map app as its destination before this window
             // closes.
-            callback.showDestination(item.lat, item.lng)
+            host.showDestination(item.lat, item.lng)
             closeWindow()
         }
 

@@ -37,12 +37,12 @@ public class PdfDocumentLoader {
      * document key only while it is set. close always unbinds.
      */
     private boolean bound = false;
-    private Messenger replyMessenger;
+    private Messenger serviceMessenger;
     private Messenger incomingMessenger = new Messenger(new IncomingHandler());
     private DocumentListener listener = null;
 
-    boolean sdk21 = Build.VERSION.SDK_INT >= 21;
-    boolean sdk30 = Build.VERSION.SDK_INT >= 30;
+    boolean sdk21 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    boolean sdk30 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
 
     private DocumentSource source = null; // source of data
     private String documentPackage = null; // document package
@@ -153,10 +153,10 @@ public class PdfDocumentLoader {
 
             bound = true;
 
-            replyMessenger = new Messenger(service);
+            serviceMessenger = new Messenger(service);
 
             try {
-                // Sending the open request needs replyMessenger, so it waits for the connection.
+                // Sending the open request needs serviceMessenger, so it waits for the connection.
                 openDocument(source);
             } catch (Exception e) {
                 FaLog.warn("Cannot send message to service.", e);
@@ -166,7 +166,7 @@ public class PdfDocumentLoader {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            replyMessenger = null;
+            serviceMessenger = null;
             bound = false;
         }
     };
@@ -191,7 +191,7 @@ public class PdfDocumentLoader {
             msg.replyTo = incomingMessenger;
 
             try {
-                replyMessenger.send(msg);
+                serviceMessenger.send(msg);
             } catch (RemoteException e) {
             }
         }
@@ -261,7 +261,7 @@ public class PdfDocumentLoader {
                         msg.replyTo = incomingMessenger;
 
                         try {
-                            replyMessenger.send(msg);
+                            serviceMessenger.send(msg);
                         } catch (RemoteException e) {
                             if (listener != null) listener.onError();
                         } finally {
@@ -394,7 +394,7 @@ public class PdfDocumentLoader {
 
         private Context context = null;
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         PdfRendererWrapper(Context context, DocumentSource source) throws IOException {
             this.context = context;
             ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(source.getUri(), "r");
@@ -407,7 +407,7 @@ public class PdfDocumentLoader {
             }
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         void close() {
             try {
                 renderer.close();
@@ -415,7 +415,7 @@ public class PdfDocumentLoader {
             }
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         int getPageCount() {
             return renderer.getPageCount();
         }
@@ -425,7 +425,7 @@ public class PdfDocumentLoader {
          * @param pageNumber page number to render
          * @return bitmap with single page
          */
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         Bitmap renderBitmap(int pageNumber) {
 
             PdfRenderer.Page page = renderer.openPage(pageNumber);

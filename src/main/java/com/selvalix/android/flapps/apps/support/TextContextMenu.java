@@ -109,12 +109,12 @@ public class TextContextMenu {
                 app.getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
                 // small offset of 4dp
-                final int pxw = (int)(metrics.density * 4);
+                final int margin = (int)(metrics.density * 4);
 
-                // With density 2.0, pxw is 8, so the menu opens 8px right of and below the field's
-                // top-left corner.
-                int w = left + pxw;
-                int hh = top + pxw;
+                // With density 2.0, margin is 8, so the menu opens 8px right of and below the
+                // field's top-left corner.
+                int offsetX = left + margin;
+                int offsetY = top + margin;
 
                 ContextMenu contextMenu = new ContextMenu(context, app, false);
 
@@ -302,7 +302,7 @@ public class TextContextMenu {
 
                 // The menu position is the window's screen position plus the field's offset inside
                 // it.
-                contextMenu.show(app.getWindow().getWindowX() + w, app.getWindow().getWindowY() + hh, 500);
+                contextMenu.show(app.getWindow().getWindowX() + offsetX, app.getWindow().getWindowY() + offsetY, 500);
 
                 return true;
             }

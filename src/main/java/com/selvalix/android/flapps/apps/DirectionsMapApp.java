@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.LocationSource;
 import com.google.android.gms.maps.MapView;
@@ -150,7 +151,7 @@ public class DirectionsMapApp extends FloatingApp {
                 startMarker.setIcon(BitmapDescriptorFactory.defaultMarker(240f));
 
                 googleMap.animateCamera(
-                        com.google.android.gms.maps.CameraUpdateFactory.newLatLng(startMarker.getPosition()),
+                        CameraUpdateFactory.newLatLng(startMarker.getPosition()),
                         100,
                         null
                 );
@@ -173,7 +174,7 @@ public class DirectionsMapApp extends FloatingApp {
                 endMarker.setIcon(BitmapDescriptorFactory.defaultMarker(0f));
 
                 googleMap.animateCamera(
-                        com.google.android.gms.maps.CameraUpdateFactory.newLatLng(endMarker.getPosition()),
+                        CameraUpdateFactory.newLatLng(endMarker.getPosition()),
                         100,
                         null
                 );
@@ -291,7 +292,7 @@ public class DirectionsMapApp extends FloatingApp {
 
             if(startMarker != null) {
                 googleMap.animateCamera(
-                        com.google.android.gms.maps.CameraUpdateFactory.newLatLng(startMarker.getPosition()),
+                        CameraUpdateFactory.newLatLng(startMarker.getPosition()),
                         100,
                         null
                 );
@@ -307,7 +308,7 @@ public class DirectionsMapApp extends FloatingApp {
 
             if(endMarker != null) {
                 googleMap.animateCamera(
-                        com.google.android.gms.maps.CameraUpdateFactory.newLatLng(endMarker.getPosition()),
+                        CameraUpdateFactory.newLatLng(endMarker.getPosition()),
                         100,
                         null
                 );
@@ -341,7 +342,7 @@ public class DirectionsMapApp extends FloatingApp {
             // first fix; the catch covers both.
             try {
                 googleMap.animateCamera(
-                        com.google.android.gms.maps.CameraUpdateFactory.newLatLng(currentLocation),
+                        CameraUpdateFactory.newLatLng(currentLocation),
                         100,
                         null
                 );
@@ -427,7 +428,7 @@ public class DirectionsMapApp extends FloatingApp {
             // rather than from a start marker.
             try {
                 googleMap.animateCamera(
-                        com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(currentLocation, 16),
+                        CameraUpdateFactory.newLatLngZoom(currentLocation, 16),
                         100,
                         null
                 );
@@ -840,7 +841,7 @@ public class DirectionsMapApp extends FloatingApp {
                 }
 
                 googleMap.animateCamera(
-                        com.google.android.gms.maps.CameraUpdateFactory.newLatLng(marker.getPosition()),
+                        CameraUpdateFactory.newLatLng(marker.getPosition()),
                         100,
                         null
                 );
@@ -864,8 +865,8 @@ public class DirectionsMapApp extends FloatingApp {
 
                 // Animations started from code report REASON_DEVELOPER_ANIMATION, so the follow
                 // camera and this class's own animateCamera calls do not turn following off.
-                if(reason == com.google.android.gms.maps.GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE
-                        || reason == com.google.android.gms.maps.GoogleMap.OnCameraMoveStartedListener.REASON_API_ANIMATION) {
+                if(reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE
+                        || reason == GoogleMap.OnCameraMoveStartedListener.REASON_API_ANIMATION) {
                     followLocation = false;
                     updateButtons();
                 }
@@ -1149,7 +1150,7 @@ public class DirectionsMapApp extends FloatingApp {
             builder.target(new LatLng(location.getLatitude(), location.getLongitude()));
             builder.bearing(bearing);
 
-            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(builder.build()), 100, null);
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()), 100, null);
         }
 
         @Override
@@ -1185,7 +1186,7 @@ public class DirectionsMapApp extends FloatingApp {
                     // The first fix zooms to level 10 regardless of followLocation. Later fixes
                     // move the camera only while following.
                     googleMap.animateCamera(
-                            com.google.android.gms.maps.CameraUpdateFactory
+                            CameraUpdateFactory
                                     .newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 10),
                             100, null);
                     firstFix = false;

@@ -53,6 +53,9 @@ import com.selvalix.tools.dragdrop.DragListView;
 import com.selvalix.tools.dragdrop.DragNDropAdapter;
 import com.selvalix.tools.log.FaLog;
 
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.output.ByteArrayOutputStream;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -333,7 +336,7 @@ public class ActivityFmenuConfig extends AppCompatActivity {
                 String resource = null;
                 if(icon != null){
 
-                    org.apache.commons.io.output.ByteArrayOutputStream imgStream = new org.apache.commons.io.output.ByteArrayOutputStream();
+                    ByteArrayOutputStream imgStream = new ByteArrayOutputStream();
                     icon.compress (Bitmap.CompressFormat.PNG, 100, imgStream);
                     imgArray = imgStream.toByteArray();
 
@@ -391,7 +394,7 @@ public class ActivityFmenuConfig extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         // No partial shortcut file is left behind, and the user is told.
-                        org.apache.commons.io.IOUtils.closeQuietly(os);
+                        IOUtils.closeQuietly(os);
                         StorageHelper.getFile(this, "shortcuts", fileName).delete();
                         Toast.makeText(this, R.string.common_error, Toast.LENGTH_SHORT).show();
                     }

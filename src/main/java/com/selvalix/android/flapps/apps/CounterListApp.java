@@ -239,11 +239,11 @@ public class CounterListApp extends FloatingApp {
 		
 		List<CounterItem> items = new LinkedList<CounterItem>();
 		
-		File overall = StorageHelper.getDirectory(getContext(), "counters");
+		File directory = StorageHelper.getDirectory(getContext(), "counters");
 		
-		if (overall.exists()) {
+		if (directory.exists()) {
 			
-			File[] files = overall.listFiles();
+			File[] files = directory.listFiles();
 			if (files != null) {
 				for (File f : files) {
 					
